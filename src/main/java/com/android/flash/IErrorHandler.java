@@ -1,0 +1,6 @@
+package com.android.flash;
+
+public interface IErrorHandler {
+	
+	public void notifyError(int errorcode);
+}
