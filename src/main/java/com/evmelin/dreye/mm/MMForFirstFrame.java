@@ -30,14 +30,12 @@ public class MMForFirstFrame{
     	Bitmap bm = null;
     	if (mMediaMetadataRetriever == null) {
     		mMediaMetadataRetriever = new MediaMetadataRetriever();
-    		// metadata and frame capture
-    		mMediaMetadataRetriever.setMode(3);
     	}
     	
     	try {
 			// A bad source is logged and null is returned; bm stays null in that case.
 			mMediaMetadataRetriever.setDataSource(uri);
-			bm = mMediaMetadataRetriever.captureFrame();
+			bm = mMediaMetadataRetriever.getFrameAtTime();
 			String st = mMediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			Log.i("extractMetadata During", " = "+st);
 			

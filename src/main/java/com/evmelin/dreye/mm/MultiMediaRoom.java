@@ -484,13 +484,13 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	private void doResume(){
 		iLog.i("MultiMediaRoom", "......doResume......", iLog.getLineNumber(new Exception()));
 		
-		VideoView viewTemp;
+		WVideoView viewTemp;
 		
 		setFlag_ActivityFinish(false);
 		
 		CreateTimer();
 		
-		viewTemp  = new VideoView(myActivity);		
+		viewTemp  = new WVideoView(myActivity);		
 		viewTemp.doFullscreen(false);
 		
 		// Resuming restarts playback through the state machine only when not returning from full
@@ -1986,7 +1986,6 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 			mRtrv = new MediaMetadataRetriever();
 			
 			// The retriever is created once and reused for every thumbnail.
-			mRtrv.setMode(3);
 		}
 		
         Bitmap bitmap = null;
@@ -1995,7 +1994,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
         {
         	mRtrv.setDataSource(filePath);
         	
-            bitmap = mRtrv.captureFrame();
+            bitmap = mRtrv.getFrameAtTime();
 			
         	String timeDur = mRtrv.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			
