@@ -2130,6 +2130,8 @@ public class ShareLayout extends LinearLayout
 					{
 						appInfo.apk_installApk();
 					}
+					else if(retval!=RET_UNKONWNERROR)
+						sendMessage(obtainMessage(SHOW_INFO_MSG,retval,0));
 					break;
 				case READING_VERSION_MSG:
 					showVersionInfo();

@@ -12,7 +12,8 @@ import org.ksoap2.transport.AndroidHttpTransport;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class DreSoapAdapter {
-    private static final String URL = "https://www.update-service.example/ews/API/nusoap/intf_mobile.php";
+    // The update.url system property points the call at another machine (a local stand-in).
+    private static final String URL = System.getProperty("update.url", "https://www.update-service.example/ews/API/nusoap/intf_mobile.php");
     private static final String NAMESPACE = "urn:DRWS_MOBILE";
 
     private static String METHOD_get_update_content = "get_update_content";
