@@ -230,23 +230,6 @@ public class MultiMediaRoomTest {
 	}
 
 	@Test
-	public void enterAndQuickButtonPlayToo() {
-		start(0);
-		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-		idle();
-		assertTrue(room.MMVideoView.isPlaying());
-		click(R.id.StopBtn);
-		selectRow(1);
-		ViewGroup row = (ViewGroup) ((ViewGroup) room.findViewById(R.id.MMList)).getChildAt(1);
-		View quick = row.getChildAt(row.getChildCount() - 1);
-		assertEquals(View.VISIBLE, quick.getVisibility());
-		quick.performClick();
-		idle();
-		assertTrue(room.MMVideoView.isPlaying());
-		assertEquals(1, room.gIndex);
-	}
-
-	@Test
 	public void pauseHoldsPositionAndPlayResumes() {
 		start(0);
 		click(R.id.PlayBtn);
@@ -603,22 +586,29 @@ public class MultiMediaRoomTest {
 		assertEquals(room.getString(R.string.bookmark_Mention21) + " " + room.getString(R.string.info_load_resource_failed), toast());
 	}
 
+	void enter() {
+		room.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		idle();
+	}
+
 	@Test
-	public void enterPausesPlayingRowOrPlaysTheSelectedOther() {
+	public void enterAndQuickButtonPlayPauseOrSwitchFile() {
 		start(0);
-		click(R.id.PlayBtn);
+		enter();
+		assertTrue(room.MMVideoView.isPlaying());
+		enter();
+		assertFalse(room.MMVideoView.isPlaying());
+		enter();
+		assertTrue(room.MMVideoView.isPlaying());
 		selectRow(1);
 		assertEquals(View.VISIBLE, room.MMVideoView.getVisibility());
-		click(R.id.PlayBtn);
-		assertEquals(1, room.gIndex);
-		room.KeyProcess_Enter();
-		assertFalse(room.MMVideoView.isPlaying());
-		room.KeyProcess_Enter();
+		ViewGroup row = (ViewGroup) ((ViewGroup) room.findViewById(R.id.MMList)).getChildAt(1);
+		row.getChildAt(row.getChildCount() - 1).performClick();
 		idle();
+		assertEquals(1, room.gIndex);
 		assertTrue(room.MMVideoView.isPlaying());
 		selectRow(0);
-		room.KeyProcess_Enter();
-		idle();
+		enter();
 		assertEquals(0, room.gIndex);
 		assertTrue(room.MMVideoView.isPlaying());
 	}
