@@ -1215,8 +1215,7 @@ public class ShareLayout extends LinearLayout
 	//2.1 Delete and refresh
 	private void deleteMark(String name)
 	{
-		String s=name.substring(name.indexOf(".")+1);
-		MMEntryView.mmHelper.deleteBookMark(s);
+		MMEntryView.mmHelper.deleteBookMark(name);
 	}
 	/**
 	 * Rebuilds the adapter even when empty, so listChosen always matches the new row count.
@@ -1390,8 +1389,7 @@ public class ShareLayout extends LinearLayout
 	}
 	private void deleteHistory(String name)
 	{
-		String s=name.substring(name.indexOf(".")+1);
-		MMEntryView.mmHelper.deleteBookHistory(s);
+		MMEntryView.mmHelper.deleteBookHistory(name);
 	}
 	private void refreshHistory()
 	{
