@@ -12,6 +12,7 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -102,6 +103,15 @@ final class EntryFixture {
 	/** Whether an image button shows an image (ShareLayout hides one with setImageBitmap(null)). */
 	static boolean shown(ImageView v) {
 		return ((BitmapDrawable) v.getDrawable()).getBitmap() != null;
+	}
+
+	/** Idles the main looper until the condition holds (background threads post to it), at most 5 s. */
+	static boolean await(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(100);
+			idle();
+		}
+		return condition.getAsBoolean();
 	}
 
 	static void idle() {

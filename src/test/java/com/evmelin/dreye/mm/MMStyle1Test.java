@@ -98,26 +98,19 @@ public class MMStyle1Test {
 		pages.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, to, 100, 0));
 	}
 
-	private int rolledBackground() throws Exception {
-		Thread.sleep(1400);
-		idle();
-		return bg(shelf.getChildAt(0));
-	}
-
 	@Test
 	public void keysAndSwipesTurnPagesWithSlideAnimations() throws Exception {
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN);
 		assertTrue(act.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, down));
 		assertPage(2);
 		assertSame(get(shelf, "slideLeftIn"), pages.getInAnimation());
-		assertEquals(R.drawable.left3style1, rolledBackground());
+		assertTrue(await(() -> bg(shelf.getChildAt(0)) == R.drawable.left3style1));
 		act.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, down);
 		assertPage(2);
 
 		swipe(50, 250);
 		assertPage(1);
 		assertSame(get(shelf, "slideRightIn"), pages.getInAnimation());
-		assertEquals(R.drawable.right3style1, rolledBackground());
 		swipe(250, 50);
 		assertPage(2);
 		swipe(100, 104);

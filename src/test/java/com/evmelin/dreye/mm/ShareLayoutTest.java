@@ -245,9 +245,7 @@ public class ShareLayoutTest {
 		AutoThread first = act.appState.mThread;
 		assertTrue(first.flag);
 		assertEquals(30 * 60 * 1000, first.timeToFinish - System.currentTimeMillis(), 5000);
-		Thread.sleep(1500);
-		idle();
-		assertTrue(countdown.getText().toString(), countdown.getText().toString().matches("29 : 5\\d"));
+		assertTrue(await(() -> countdown.getText().toString().matches("29 : 5\\d")));
 
 		((Spinner) act.findViewById(R.id.options_play_Paramater)).setSelection(1);
 		idle();
@@ -263,9 +261,7 @@ public class ShareLayoutTest {
 		Activity room = Robolectric.buildActivity(Activity.class).setup().get();
 		act.appState.mThread.addActivityToFinish(room);
 		act.appState.mThread.timeToFinish = System.currentTimeMillis();
-		Thread.sleep(1500);
-		idle();
-		assertTrue(room.isFinishing());
+		assertTrue(await(room::isFinishing));
 		assertFalse(act.appState.mThread.flag);
 	}
 
