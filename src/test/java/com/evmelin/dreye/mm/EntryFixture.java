@@ -12,6 +12,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ final class EntryFixture {
 	static final String DB = "/dreye/dict/Database/BookMark.db";
 	/** Gallery and Spinner select as on a device (Robolectric's shadow would call the listener at once). */
 	static final String REAL_SELECTION = "robolectric.useRealSpinnerSelection";
+	private static final List<File> made = new ArrayList<>();
 	ActivityController<MMEntryView> controller;
 	MMEntryView act;
 
@@ -41,6 +44,7 @@ final class EntryFixture {
 	static File folder(String root, String name, String... files) throws Exception {
 		File dir = new File(root, name);
 		dir.mkdirs();
+		made.add(dir);
 		for (String f : files)
 			new File(dir, f).createNewFile();
 		return dir;
@@ -50,11 +54,12 @@ final class EntryFixture {
 	MMEntryView start() throws Exception {
 		controller = Robolectric.buildActivity(MMEntryView.class).setup();
 		act = controller.get();
-		act.searchSDCardVideoPath = SD_VIDEO;
-		act.searchDreyeVideoPath = DR_VIDEO;
-		act.searchSDCardFlashPath = SD_FLASH;
-		act.searchDreyeFlashPath = DR_FLASH;
-		act.getFileContent(SD_VIDEO, DR_VIDEO, SD_FLASH, DR_FLASH);
+		act.searchSDCardVideoPath = act.getString(R.string.entry_SDCardVideoPath);
+		act.searchSDCardFlashPath = act.getString(R.string.entry_SDCardFlashPath);
+		act.searchDreyeVideoPath = act.getString(R.string.entry_DreyeVideoPath);
+		act.searchDreyeFlashPath = act.getString(R.string.entry_DreyeFlashPath);
+		act.getFileContent(act.searchSDCardVideoPath, act.searchDreyeVideoPath, act.searchSDCardFlashPath,
+				act.searchDreyeFlashPath);
 		if (MMEntryView.mmOptionsStyle == 0) {
 			act.layoutStyle1 = style1(act);
 			act.thisIsStyle1();
@@ -150,9 +155,9 @@ final class EntryFixture {
 			act.appState.mThread.finishAutoThread();
 		if (controller != null)
 			controller.destroy();
-		for (String root : new String[] {SD_VIDEO, DR_VIDEO, SD_FLASH, DR_FLASH})
-			for (File f : new File(root).listFiles())
-				delete(f);
+		for (File dir : made)
+			delete(dir);
+		made.clear();
 		new File(DB).delete();
 		new File(DB + "-journal").delete();
 	}
