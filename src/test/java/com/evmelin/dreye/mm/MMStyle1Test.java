@@ -20,10 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = FrameworkViewAnimator.class)
 public class MMStyle1Test {
 	private EntryFixture fx;
 	private MMEntryView act;
