@@ -28,9 +28,6 @@ class Handler(BaseHTTPRequestHandler):
         body = self.rfile.read(int(self.headers.get("Content-Length", 0)))
         call = ET.fromstring(body).find("{%s}Body" % ENV)[0]
         params = {local(p.tag): p.text or "" for p in call}
-        if local(call.tag) != "get_update_content":
-            text = "<SOAP-ENV:Fault><faultcode>SOAP-ENV:Client</faultcode><faultstring>unknown method</faultstring></SOAP-ENV:Fault>"
-            return self.reply(500, self.envelope(text), "text/xml; charset=utf-8")
         with open(os.path.join(HERE, "updates.json"), encoding="utf-8") as f:
             entries = json.load(f)
         found = [e for e in entries if e["type"] == params.get("type") and e["lang"] == params.get("lang")]

@@ -46,8 +46,6 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             }
             if (depthOfBody < 0 && "Body".equals(parser.getName()) && ENV.equals(parser.getNamespace())) {
                 depthOfBody = parser.getDepth();
-            } else if (depthOfBody > 0 && parser.getName().equals("Fault")) {
-                throw new IOException("SOAP fault");
             } else if (depthOfBody > 0 && parser.getDepth() == depthOfBody + 2) {
                 response = parser.nextText();
                 return;
