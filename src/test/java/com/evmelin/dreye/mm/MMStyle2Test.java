@@ -16,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +46,7 @@ public class MMStyle2Test {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 	public void galleryShowsOneBookPerFolderAndTheSelectedBookOpensItsFolder() throws Exception {
 		File a = folder(SD_VIDEO, "A", "a.mp4");
 		cover(folder(DR_VIDEO, "B", "b.3gp"));
@@ -57,6 +59,9 @@ public class MMStyle2Test {
 		assertEquals(2, g.getSelectedItemPosition());
 		assertEquals(4, dots.getImgNums());
 		assertEquals(2, dots.getImgCur());
+		assertEquals(act.layoutStyle2.getWidth(), g.getWidth());
+		assertEquals(4, g.getChildCount());
+		assertTrue(dots.getBottom() <= act.layoutStyle2.getHeight());
 		MyMMBook c = (MyMMBook) g.getSelectedView();
 		assertEquals(SD_FLASH + "/C%2", c.getMIpath());
 		assertTrue(c.isLostImg);

@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -264,9 +265,12 @@ public class ShareLayoutTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 	public void aboutShowsTheVersionAndTheAboutButtonBringsItBack() throws Exception {
 		open(act.btnAbout, R.id.about_info1);
 		ShareLayout about = (ShareLayout) act.mFlipper.getCurrentView();
+		assertEquals(about.getWidth(), about.getChildAt(0).getWidth());
+		assertEquals(about.getHeight(), about.getChildAt(0).getHeight());
 		String version = act.getString(R.string.bookabout_Mention4, "1.0.0");
 		assertEquals(version, about.aboutTextView.getText().toString());
 		assertFalse(about.btnAbout.isEnabled());
