@@ -26,7 +26,7 @@ public class FlashView extends SurfaceView implements SurfaceHolder.Callback {
 	 * once the frame has been processed, so no new timer message is 
 	 * sent before the previous one was handled.
 	 */
-	private boolean mTimeWait;
+	private volatile boolean mTimeWait;
 	
 	/* If message was formed by Timer.Schedule() did not handle over 
 	 * 60 times, just reset the mTimeWait to false to handle next 
@@ -70,8 +70,9 @@ public class FlashView extends SurfaceView implements SurfaceHolder.Callback {
 		public void run()
 		{
 			if (WaitTimerSet() != true) {
-				mHandler.sendEmptyMessage(WM_FLASH_MMTIMER);
+				// The flag is set before the message goes out, so handling it cannot come first.
 				SetWaitTimer();
+				mHandler.sendEmptyMessage(WM_FLASH_MMTIMER);
 			} else {
 				if (mTimeout > 60) {
 					mTimeWait = false;
@@ -276,6 +277,8 @@ public class FlashView extends SurfaceView implements SurfaceHolder.Callback {
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		
 		FlashDebug.d("surfaceDestroyed");
+		// No frame is drawn without a surface; surfaceChanged starts the timer again.
+		stopTimer();
 		
 	}
 	

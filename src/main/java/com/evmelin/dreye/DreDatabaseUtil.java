@@ -123,8 +123,11 @@ public class DreDatabaseUtil {
           db.setVersion(mNewVersion);
           setFileProperty(mDatabasePath);
           db.setTransactionSuccessful();
-        } catch (Exception e) {
+        } catch (RuntimeException e) {
+          // A failed create or upgrade is rolled back and handed on, so no caller gets a
+          // database with the wrong schema.
           e.printStackTrace();
+          throw e;
         } finally {
           db.endTransaction();
         }
@@ -184,7 +187,7 @@ public class DreDatabaseUtil {
     SQLiteDatabase db = null;
     try {
       mIsInitializing = true;
-      db = SQLiteDatabase.openDatabase(mDatabasePath, null, SQLiteDatabase.CREATE_IF_NECESSARY);
+      db = SQLiteDatabase.openDatabase(mDatabasePath, null, SQLiteDatabase.OPEN_READONLY);
       if (db.getVersion() != mNewVersion) {
         throw new SQLiteException("Can't upgrade read-only database from version "
                 + db.getVersion() + " to " + mNewVersion + ": " + mDatabasePath);
@@ -265,7 +268,8 @@ public class DreDatabaseUtil {
 
   private boolean setFileProperty(String filepath) {
     try {
-      String cmdstr = "chmod 777 " + filepath;
+      // Read and write for the owner and its group only, as Android gives its own databases.
+      String[] cmdstr = { "chmod", "660", filepath };
       Runtime.getRuntime().exec(cmdstr);
 
     } catch (IOException e) {

@@ -135,7 +135,7 @@ public class MMDataBaseHelper {
             {
                 addBookMark(markName,markPath,currentFrame, addTime, markType);
             }
-
+            cursor.close();
         }
 
         private long addBookMark(String markName,String markPath,String currentFrame,String addTime,String markType)
@@ -163,10 +163,14 @@ public class MMDataBaseHelper {
         {
             // Only the first row with that name is deleted; others with the same name stay.
             Cursor cursor = getBookMark(markName);
-            if(cursor.getCount() > 0){
-                return deleteBookMark(getMarkRowId(cursor));
+            try {
+                if(cursor.getCount() > 0){
+                    return deleteBookMark(getMarkRowId(cursor));
+                }
+                return false;
+            } finally {
+                cursor.close();
             }
-            return false;
         }
 
         public boolean deleteBookMark(Cursor cursor)
@@ -245,9 +249,11 @@ public class MMDataBaseHelper {
 
         public int getBookMarkCount()
         {
-            // The cursor is not closed here; the count covers every bookmark row.
+            // The count covers every bookmark row.
             Cursor cursor = getBookMark();
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
           /*---------------------BookHistoryTable-----------------------------------*/
@@ -274,7 +280,7 @@ public class MMDataBaseHelper {
             {
                 addBookHistory(historyName, historyPath, addTime,historyType);
             }
-
+            cursor.close();
         }
 
         public long addBookHistory(String historyName,String historyPath,String addTime,String historyType)
@@ -297,10 +303,14 @@ public class MMDataBaseHelper {
         public boolean deleteBookHistory(String historyName)
         {
             Cursor cursor = getBookHistory(historyName);
-            if(cursor.getCount() > 0){
-                return deleteBookHistory(getHistoryRowId(cursor));
+            try {
+                if(cursor.getCount() > 0){
+                    return deleteBookHistory(getHistoryRowId(cursor));
+                }
+                return false;
+            } finally {
+                cursor.close();
             }
-            return false;
         }
 
         public boolean deleteBookHistory(Cursor cursor)
@@ -355,7 +365,9 @@ public class MMDataBaseHelper {
         public int getBookHistoryCount()
         {
             Cursor cursor = getBookHistory();
-            return cursor.getCount();
+            int count = cursor.getCount();
+            cursor.close();
+            return count;
         }
 
         //*****************OptionsTable*********************/
@@ -411,9 +423,11 @@ public class MMDataBaseHelper {
                 // Only the first options row is updated; the table is kept to one row by inserting
                 // only when it is empty.
                 long optionId = Long.parseLong(cursor.getString(TableOptions.ROWID_COLUMNS));
+                cursor.close();
                 return  updateOptions(optionId,style,Time,dialog);
             }
             else {
+                cursor.close();
                 // insert returns -1 on failure, so a positive id means success.
                 return addOptions(style,Time,dialog) > 0;
             }
@@ -422,9 +436,11 @@ public class MMDataBaseHelper {
            Cursor cursor = getStyle();
            if(cursor.getCount() > 0) {
                long optionId = Long.parseLong(cursor.getString(TableOptions.ROWID_COLUMNS));
+               cursor.close();
                return updateStyle(optionId,style);
            }
            else {
+               cursor.close();
                // With no options row yet, the other two fields are filled with "0" so the new row
                // has no nulls.
                return addOptions(style,"0","0") > 0;
@@ -436,9 +452,11 @@ public class MMDataBaseHelper {
            Cursor cursor = getAutoTime();
            if(cursor.getCount() > 0) {
                long optionId = Long.parseLong(cursor.getString(TableOptions.ROWID_COLUMNS));
+               cursor.close();
               return updateAutoTime(optionId,Time);
            }
            else {
+               cursor.close();
                return addOptions("0",Time,"0") > 0;
            }
        }
@@ -447,9 +465,11 @@ public class MMDataBaseHelper {
             Cursor cursor = getExitInfo();
             if(cursor.getCount() > 0) {
                 long optionId = Long.parseLong(cursor.getString(TableOptions.ROWID_COLUMNS));
+                cursor.close();
                 return updateExitInfo(optionId,dialog);
             }
             else {
+                cursor.close();
                 return addOptions("0","0",dialog) > 0;
             }
     }

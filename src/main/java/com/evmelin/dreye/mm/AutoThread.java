@@ -22,7 +22,7 @@ public class AutoThread extends Thread {
     public long timeToFinish = -1;
     public long timeleft = -1;
 
-    public boolean flag = false;
+    public volatile boolean flag = false;
 
     public AutoThread(Context c, long time) {
         as = new ArrayList<Activity>();

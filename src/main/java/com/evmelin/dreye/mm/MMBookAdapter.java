@@ -123,7 +123,7 @@ public class MMBookAdapter extends BaseAdapter {
     private String getAnotherPath(String mmPath) {
         // Switches between the path with and without a leading "/sdcard", so both locations are
         // checked.
-        if (mmPath.compareToIgnoreCase("sdcard") > 0)
+        if (!mmPath.regionMatches(true, 0, "/sdcard", 0, 7))
             return "/sdcard" + mmPath;
         return mmPath.substring("/sdcard".length());
     }
@@ -138,10 +138,9 @@ public class MMBookAdapter extends BaseAdapter {
         File mmFile = new File(DirectoryName);
         if (mmFile != null) {
             if (mmFile.exists()) {
-                // listFiles returns null when the path is not a readable directory, and fs.length
-                // then throws.
+                // listFiles returns null when the path is not a readable directory.
                 File[] fs = mmFile.listFiles(new multiMediaFileNameFilter());
-                if (fs.length > 0) {
+                if (fs != null && fs.length > 0) {
                     result = true;
                     return result;
                 }
@@ -149,7 +148,7 @@ public class MMBookAdapter extends BaseAdapter {
             File mmmFile = new File(getAnotherPath(DirectoryName));
             if (mmmFile.exists()) {
                 File[] fs = mmmFile.listFiles(new multiMediaFileNameFilter());
-                if (fs.length > 0) {
+                if (fs != null && fs.length > 0) {
                     result = true;
                     return result;
                 }

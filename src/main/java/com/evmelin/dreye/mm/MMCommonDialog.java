@@ -60,6 +60,7 @@ public class MMCommonDialog extends Dialog {
 	public GridView gridView = null;
 	public LinearLayout gridViewLayout = null;
 	public EditText et = null;
+	private byte[] etBytes = new byte[0];
 
 	public LinearLayout exportLayout = null;
 	public LinearLayout exportContentLayout = null;
@@ -68,10 +69,10 @@ public class MMCommonDialog extends Dialog {
 	public static int currentSelectPosition = 0; // save the item click position
 
 	public int listLength;
-	private static TextView newTv = null;
-	private static TextView oldTv = null;
-	private static LinearLayout newLayout = null;
-	private static LinearLayout oldLayout = null;
+	private TextView newTv = null;
+	private TextView oldTv = null;
+	private LinearLayout newLayout = null;
+	private LinearLayout oldLayout = null;
 	private static boolean isChangeColor = false;
 	private static boolean isFirstClick = true;
 
@@ -151,6 +152,8 @@ public class MMCommonDialog extends Dialog {
 			TextView tempView = null;
 			int i, length;
 			length = showInfo.length;
+			// The lines share the middle height, so every line stays inside the dialog.
+			lpWW.height = (midHeight - 6) / length;
 			for (i = 0; i < length; i++) {
 				tempView = new TextView(myContext);
 				// Lines longer than 50 characters are cut to 50 and end with " ...".
@@ -318,13 +321,14 @@ public class MMCommonDialog extends Dialog {
 
 	/**
 	 * Appends one raw byte to the UTF-8-style default-charset bytes of the current text and
-	 * decodes them again, so multi-byte characters can be built up one byte at a time; the cursor
-	 * moves to the byte length, which can be longer than the text length.
+	 * decodes them again, so multi-byte characters can be built up one byte at a time; the bytes
+	 * appended so far are kept while the text still shows them, so a character whose bytes are
+	 * not all in yet is not lost. The cursor moves to the end of the text.
 	 */
 	public void setETContent(byte content) {
 		if (et != null) {
 			String str = et.getText().toString();
-			byte[] bt = str.getBytes();
+			byte[] bt = str.equals(new String(etBytes)) ? etBytes : str.getBytes();
 			int len = bt.length;
 			int i;
 			byte[] mybt = new byte[len + 1];
@@ -332,8 +336,9 @@ public class MMCommonDialog extends Dialog {
 				mybt[i] = bt[i];
 			}
 			mybt[len] = content;
+			etBytes = mybt;
 			et.setText(new String(mybt));
-			et.setSelection(mybt.length);
+			et.setSelection(et.getText().length());
 		}
 	}
 
@@ -465,6 +470,10 @@ public class MMCommonDialog extends Dialog {
 		wl.y = y_position;
 		win.setAttributes(wl);
 		win.setBackgroundDrawableResource(R.drawable.dlgbackground);
+		// The parts are let go by the layout of an earlier show, so they can be added again.
+		if (dlgLayout != null) {
+			dlgLayout.removeAllViews();
+		}
 		dlgLayout = new LinearLayout(myContext);
 		LinearLayout.LayoutParams dlgLP = new LinearLayout.LayoutParams(
 				(ViewGroup.MarginLayoutParams) layout_paramWW);
@@ -509,8 +518,8 @@ public class MMCommonDialog extends Dialog {
 			currentSelectPosition = arg2;
 			if (arg1 instanceof TextView) // confirm the view is TextView
 			{
-				// Highlight state is kept in static fields, so it is shared by every instance of
-				// this dialog; setListIsFirstClick resets it before a new list is shown.
+				// The highlighted rows are kept per dialog; setListIsFirstClick resets the first
+				// click before a new list is shown.
 				newTv = (TextView) arg1;
 				if (oldTv != null) {
 					if (MMEntryView.mmOptionsStyle == 0) {

@@ -616,6 +616,7 @@ public class MMEntryView extends Activity {
 		{
 			mmHelper.addOptions(String.valueOf(1), String.valueOf(0), String.valueOf(0));
 		}
+		cursor.close();
 		Log.i("getMMOptions", "style = " + mmOptionsStyle + "; time = " + mmOptionsAutoExitTime + "; exit dialog = " + mmOptionsExitWarn);	
 	}
 	
@@ -663,6 +664,8 @@ public class MMEntryView extends Activity {
 		{
 			mmTempHelper.addBookHistory(fileName, filePath, String.valueOf(type));
 		}
+		cursor.close();
+		mmTempHelper.closeTable();
 	}
 	
 	public boolean isNetworkVailable() 
@@ -1060,11 +1063,10 @@ public class MMEntryView extends Activity {
 		{
 	    	if(mmFile.exists())
 			{
-	    		// listFiles returns null if the path exists but is not a readable directory, and
-	    		// then fs.length throws.
+	    		// listFiles returns null if the path exists but is not a readable directory.
 	    		File[] fs = mmFile.listFiles(new multiMediaFileNameFilter());
 	    		
-	    		if (fs.length > 0)
+	    		if (fs != null && fs.length > 0)
 	    			return true;
 			}
 	    	
@@ -1073,7 +1075,7 @@ public class MMEntryView extends Activity {
 			{
 	    		File[] fs = mmmFile.listFiles(new multiMediaFileNameFilter());
 	    		
-	    		if (fs.length > 0)
+	    		if (fs != null && fs.length > 0)
 	    			return true;
 			}
 	    	else
@@ -1085,11 +1087,9 @@ public class MMEntryView extends Activity {
 	
 	private String getAnotherPath(String mmPath)
 	{			
-		// Any path whose case-insensitive comparison with "sdcard" sorts after it gets "/sdcard"
-		// prepended. Otherwise the first seven characters are cut, so "/sdcard/x" becomes "/x". A
-		// path shorter than "/sdcard" that reaches the else branch throws
-		// StringIndexOutOfBoundsException.
-		if(mmPath.compareToIgnoreCase("sdcard") > 0)
+		// A path outside "/sdcard" gets "/sdcard" prepended. Otherwise the first seven characters
+		// are cut, so "/sdcard/x" becomes "/x".
+		if(!mmPath.regionMatches(true, 0, "/sdcard", 0, 7))
 			return "/sdcard" + mmPath;
 		else
 		{

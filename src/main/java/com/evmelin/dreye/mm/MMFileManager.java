@@ -104,8 +104,14 @@ public class MMFileManager {
 		if (fileInStream == null) {
 			return false;
 		} else {
-			FileOutputStream fileOutStream = new FileOutputStream(
-					"/sdcard/dreye/dict/mmr/xz1.mp4");
+			FileOutputStream fileOutStream;
+			try {
+				fileOutStream = new FileOutputStream(
+						"/sdcard/dreye/dict/mmr/xz1.mp4");
+			} catch (IOException e) {
+				fileInStream.close();
+				throw e;
+			}
 			if (fileOutStream != null) {
 
 				Calendar cal = Calendar.getInstance();
@@ -116,15 +122,19 @@ public class MMFileManager {
 				// long the copy took in milliseconds.
 				byte b[] = new byte[0x30000];
 				int count = 0;
-				while (true) {
-					count = fileInStream.read(b, 0, 0x30000);
-					if (count == -1) {
-						break;
+				// Both files are closed whether or not the copy fails.
+				try {
+					while (true) {
+						count = fileInStream.read(b, 0, 0x30000);
+						if (count == -1) {
+							break;
+						}
+						fileOutStream.write(b, 0, count);
 					}
-					fileOutStream.write(b, 0, count);
+				} finally {
+					fileOutStream.close();
+					fileInStream.close();
 				}
-				fileOutStream.close();
-				fileInStream.close();
 
 				Calendar cal1 = Calendar.getInstance();
 				long end = cal1.getTimeInMillis();

@@ -215,6 +215,10 @@ public class MMFlashPlayer extends Activity {
 		if (appState.mThread != null && appState.mThread.flag) {
 			appState.mThread.removedActivityToFinish(this);
 		}
+		// A bookmark poll still running ends with the screen.
+		if (playTimer2 != null) {
+			playTimer2.cancel();
+		}
 	}
 
 	@Override
@@ -287,6 +291,10 @@ public class MMFlashPlayer extends Activity {
 
 	public void showSelectDialog() {
 		MMUtil.showBookMark(this.myActivity, 3);
+		// A poll left from an earlier dialog is stopped before a new one starts.
+		if (playTimer2 != null) {
+			playTimer2.cancel();
+		}
 
 		// The timer polls once a second, starting at once, for a bookmark chosen in the dialog;
 		// the work is posted to the handler so that playback is driven from the thread that

@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Writes front.png into a folder from a frame of the first media file found there.
@@ -41,6 +42,15 @@ public class MMForFirstFrame{
 			
 		} catch (RuntimeException e) {
 			Log.e("MMGetFirstFrame - getFirstFrame - uri", e.toString() + " - " + uri);
+		} finally {
+			// The retriever's native resources are let go after each use; the next call makes a
+			// new one.
+			try {
+				mMediaMetadataRetriever.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mMediaMetadataRetriever = null;
 		}
 
 		return bm;
@@ -48,8 +58,9 @@ public class MMForFirstFrame{
 	  
     
     /**
-     * Returns true when the folder holds no file with one of the listed extensions. Only the first
-     * match is used. listFiles returns null when dir is not a directory, and the loop then throws.
+     * Returns true when the folder holds no file with one of the listed extensions, or when no
+     * cover could be made from the first match, which is the only one used. listFiles returns
+     * null when dir is not a directory, and the loop then throws.
      */
     public boolean saveFirstFrame() {
     	File f = new File(dir);
@@ -65,7 +76,7 @@ if ( filePath.endsWith(".mp4") || filePath.endsWith(".3gp") || filePath.endsWith
 		|| filePath.endsWith(".mp3") || filePath.endsWith(".amr") || filePath.endsWith(".wav")) {
     			Log.i("public MMForFirstFrame() - saveFirstFrame - filePath", ""+filePath);
     			forFirstFrame( filePath ); 
-    	    	isLost = false;
+    	    	isLost = !new File(imgPath).exists();
     	    	break;
 			}
     	}
@@ -79,17 +90,26 @@ if ( filePath.endsWith(".mp4") || filePath.endsWith(".3gp") || filePath.endsWith
         if (!file.exists()) {// only create the cover image when it is missing
             Log.i("forFirstFrame("+path+")", "!file.exists()");
         	Bitmap bm = getFirstFrame(path);
+        	BufferedOutputStream bos = null;
             try {
-                    BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(imgPath));
-                    // If bm is null, this throws a NullPointerException; the catch logs it and no
-                    // image is written.
+                    // With no frame no file is made, so a later call tries again.
+                    if (bm == null) {
+                        return;
+                    }
+                    bos = new BufferedOutputStream(new FileOutputStream(imgPath));
                     bm.compress(Bitmap.CompressFormat.PNG, 100, bos);
                     bos.flush();
-                    bos.close();
             } catch (Exception e) {
             	Log.i("forFirstFrame catch err.", "catch Exception e");
                     e.printStackTrace();
             } finally {
+                if (bos != null) {
+                    try {
+                        bos.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
                 if (bm != null) {
                 	bm.recycle();
                 }

@@ -34,6 +34,17 @@ public class MMShowNumAdapter extends BaseAdapter {
 		return 0;
 	}
 
+	/** Arrow cells (type 0) and number cells (type 1) are recycled apart, as each keeps its look. */
+	@Override
+	public int getViewTypeCount() {
+		return 2;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		return (position == 0 || position == numLen+1) ? 0 : 1;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		Button iv;
@@ -41,8 +52,7 @@ public class MMShowNumAdapter extends BaseAdapter {
 		if (convertView == null) {
 			iv = new Button(myActivity);
 		} else {
-			// Recycled buttons keep the text and background they had before. The arrow cells do
-			// not clear their text, and the number cells do not reset their background.
+			// A recycled button comes from a cell of the same type, so it keeps the right look.
 			iv = (Button) convertView;
 		}
 		

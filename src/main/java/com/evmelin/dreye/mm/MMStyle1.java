@@ -10,7 +10,6 @@ import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.GestureDetector;
@@ -240,13 +239,14 @@ public class MMStyle1 extends LinearLayout {
 	}
 
 	/**
-	 * Stops the counting but keeps the Timer thread; playTimerTask is null when the right check
-	 * failed in onCreate.
+	 * Stops the counting and the Timer thread; playTimerTask is null when the right check failed
+	 * in onCreate.
 	 */
 	public void destoryStyle1() {
 		runFlag = false;
 		timeAddFlag = false;
 		playTimerTask.cancel();
+		playTimer.cancel();
 	}
 
 	public void restartTimerTask(){
@@ -856,9 +856,8 @@ public class MMStyle1 extends LinearLayout {
 		public boolean onTouch(View v, MotionEvent ev) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				// currentThreadTimeMillis measures CPU time of the thread, not wall time, so
-				// moveTime is the CPU time spent between the down and up events.
-				timeDown = (int) SystemClock.currentThreadTimeMillis();
+				// Event times are uptime, so moveTime is the time between the down and up events.
+				timeDown = (int) ev.getEventTime();
 				pointClick = new Point((int) ev.getX(), (int) ev.getY());
 				pointTemp = new Point((int) ev.getX(), (int) ev.getY());
 
@@ -884,12 +883,12 @@ public class MMStyle1 extends LinearLayout {
 
 			case MotionEvent.ACTION_MOVE:
 				movingDistance = pointTemp.x - (int) ev.getX();
-				int time = (int) SystemClock.currentThreadTimeMillis();
+				int time = (int) ev.getEventTime();
 				break;
 
 			case MotionEvent.ACTION_UP:
 
-				timeUp = (int) SystemClock.currentThreadTimeMillis();
+				timeUp = (int) ev.getEventTime();
 				int moveTime = timeUp - timeDown;
 				int speed = second;
 				int moveLength = pointClick.x - (int) ev.getX();
@@ -901,7 +900,7 @@ public class MMStyle1 extends LinearLayout {
 				if (Math.abs(moveLength) < distance && moveTime > 30) {
 					clickFlag = false;
 				} else if (Math.abs(moveLength) < distance && moveTime < 10) {
-					douTime = (int) SystemClock.currentThreadTimeMillis();
+					douTime = (int) ev.getEventTime();
 					if (douTime - upTime > 10 && pointUp != null
 							&& Math.abs(pointUp.x - (int) ev.getX()) < 10) {
 						clickFlag = false;
@@ -1123,7 +1122,7 @@ public class MMStyle1 extends LinearLayout {
 		File mmFile = new File(DirectoryName);
 		if (mmFile != null && mmFile.exists()) {
 			File[] fs = mmFile.listFiles(new multiMediaFileNameFilter());
-			int len = fs.length;
+			int len = fs == null ? 0 : fs.length;
 			result = len <= 0 ? false : true;
 			if (result) {
 				return result;
@@ -1137,7 +1136,7 @@ public class MMStyle1 extends LinearLayout {
 		File mmmFile = new File(another);
 		if (mmmFile != null && mmmFile.exists()) {
 			File[] fs = mmmFile.listFiles(new multiMediaFileNameFilter());
-			int len = fs.length;
+			int len = fs == null ? 0 : fs.length;
 			result = len <= 0 ? false : true;
 
 		} else {
@@ -1147,9 +1146,9 @@ public class MMStyle1 extends LinearLayout {
 	}
 	
 	private String getAnotherPath(String mmPath) {
-		// Paths that sort after "sdcard" get the "/sdcard" prefix added. Any other path has its
-		// first 7 characters removed, so it must be at least that long.
-		if (mmPath.compareToIgnoreCase("sdcard") > 0) {
+		// Paths outside "/sdcard" get the "/sdcard" prefix added. Any other path has its first 7
+		// characters, the prefix, removed.
+		if (!mmPath.regionMatches(true, 0, "/sdcard", 0, 7)) {
 			return "/sdcard" + mmPath;
 		} else {
 			return mmPath.substring("/sdcard".length());

@@ -74,9 +74,9 @@ public class MMUtil {
 			chBox.setButtonDrawable(R.drawable.dreyecheckbox);
 			initDialogView(contentLL);
 			// Default bookmark name is the file name cut at its last ".", so "clip.mp4" becomes
-			// "clip". The file name must contain a dot, because lastIndexOf returning -1 makes
-			// subSequence(0, -1) throw.
-			edit_BookMarkName.setText(file_name.subSequence(0, file_name.lastIndexOf(".")));
+			// "clip"; a name with no dot is kept whole.
+			int dot = file_name.lastIndexOf(".");
+			edit_BookMarkName.setText(dot < 0 ? file_name : file_name.subSequence(0, dot));
 			// The button ids handed to the listener follow the order of buttonTag: 0 is the first
 			// label and 1 the second.
 			dlg.setButtonBar(buttonTag, 2, addDialogBnListener);
@@ -136,19 +136,21 @@ public class MMUtil {
 			}
 
 			Cursor cur, curName;
+			MMDataBaseHelper mmTempHelper = null;
 			// When the host is MMEntryView its open helper is reused. Any other activity gets a
-			// freshly opened MMDataBaseHelper.
+			// freshly opened MMDataBaseHelper, used for the whole save and closed after it.
 			if (myActivity.getLocalClassName().equals("MMEntryView")) {
 				cur = ((MMEntryView) myActivity).mmHelper.getBookMarkPath(filePath);
 				curName = ((MMEntryView) myActivity).mmHelper.getBookMark(markName);
 			} else {
-				MMDataBaseHelper mmTempHelper = new MMDataBaseHelper(myActivity);
+				mmTempHelper = new MMDataBaseHelper(myActivity);
 				mmTempHelper.openTable();
 				cur = mmTempHelper.getBookMarkPath(filePath);
 				curName = mmTempHelper.getBookMark(markName);
 			}
 			int len = cur.getCount();
 			int lenName = curName.getCount();
+			curName.close();
 			// If the path is already bookmarked and the new name is unused, the old row for that
 			// path is deleted before the new one is added. Each path therefore keeps a single
 			// bookmark. A name that is already taken is always refused, whether or not the path
@@ -164,8 +166,6 @@ public class MMUtil {
 						((MMEntryView) myActivity).mmHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
 						((MMEntryView) myActivity).setResult(-1);
 					} else {
-						MMDataBaseHelper mmTempHelper = new MMDataBaseHelper(myActivity);
-						mmTempHelper.openTable();
 						mmTempHelper.deleteBookMark(cur);
 						mmTempHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
 					}
@@ -198,9 +198,8 @@ public class MMUtil {
 								showToast.show();
 							dismissDialog();
 						}
+						tempCur.close();
 					} else {
-						MMDataBaseHelper mmTempHelper = new MMDataBaseHelper(myActivity);
-						mmTempHelper.openTable();
 						Cursor tempCur = mmTempHelper.getBookMark();
 						if (tempCur.getCount() >= 200) {
 							mmTempHelper.deleteBookMark(tempCur);
@@ -216,10 +215,13 @@ public class MMUtil {
 								showToast.show();
 							dismissDialog();
 						}
+						tempCur.close();
 					}
 				}
 			}
-
+			cur.close();
+			if (mmTempHelper != null)
+				mmTempHelper.closeTable();
 		}
 	}
 
@@ -240,13 +242,14 @@ public class MMUtil {
 		myActivity = activity;
 		viewType = viewTypeValue;
 		Cursor cur;
+		MMDataBaseHelper mmTempHelper = null;
 		// The list is ordered newest first. deleteSelectBookMark and deleteAllBookMark rebuild it
 		// with the same order so the rows keep matching.
 		String sortOrder = "CreatedTime desc";
 		if (myActivity.getLocalClassName().equals("MMEntryView")) {
 			cur = ((MMEntryView) myActivity).mmHelper.getBookMarkByOrder(sortOrder);
 		} else {
-			MMDataBaseHelper mmTempHelper = new MMDataBaseHelper(myActivity);
+			mmTempHelper = new MMDataBaseHelper(myActivity);
 			mmTempHelper.openTable();
 			cur = mmTempHelper.getBookMarkByOrder(sortOrder);
 		}
@@ -258,14 +261,16 @@ public class MMUtil {
 			for (int i = 0; i < len; i++) {
 				strArray[i] = cur.getString(cur.getColumnIndex("MarkName"));
 				// Each row's tag packs "path%frame%type", for example "/sdcard/a.mp4%-1%0".
-				// jumpToPlay splits the tag on "%", so the path must not contain "%" or the fields
-				// shift.
+				// jumpToPlay reads the frame and type from the end of the tag.
 				String tempString = cur.getString(cur.getColumnIndex("MarkPath")) + "%"
 						+ cur.getString(cur.getColumnIndex("CurrentFrame")) + "%"
 						+ cur.getString(cur.getColumnIndex("MarkType"));
 				tagArray[i] = tempString;
 				cur.moveToNext();
 			}
+			cur.close();
+			if (mmTempHelper != null)
+				mmTempHelper.closeTable();
 			String[] buttonTag = { myActivity.getString(R.string.bookmark_Mention9), myActivity.getString(R.string.bookmark_Mention10),
 					myActivity.getString(R.string.bookmark_Mention11), myActivity.getString(R.string.bookmark_Mention12) };
 			dlg = new MMCommonDialog(myActivity);
@@ -287,6 +292,9 @@ public class MMUtil {
 			isFirst = true;
 			dlg.show();
 		} else {
+			cur.close();
+			if (mmTempHelper != null)
+				mmTempHelper.closeTable();
 			Toast showToast = getToast(myActivity, myActivity.getString(R.string.bookmark_Mention8), Toast.LENGTH_SHORT);
 			if (showToast != null)
 				showToast.show();
@@ -326,8 +334,9 @@ public class MMUtil {
 			if (showToast != null)
 				showToast.show();
 		} else {
+			// The frame and type are the last two fields, so a "%" in the path stays in the path.
 			String[] temp = markTag.split("%");
-			String temp_markPath = temp[0];
+			String temp_markPath = markTag.substring(0, markTag.lastIndexOf("%", markTag.lastIndexOf("%") - 1));
 			File f = new File(temp_markPath);
 			// A bookmark whose file no longer exists is not played. The dialog stays open so the
 			// user can delete it.
@@ -336,11 +345,11 @@ public class MMUtil {
 				if (showToast != null)
 					showToast.show();
 			} else {
-				String temp_currentFrame = temp[1];
+				String temp_currentFrame = temp[temp.length - 2];
 				// The frame and type fields must be integers. A stored frame of "-1" means no
 				// saved position.
 				int temp_currentFrameValue = Integer.parseInt(temp_currentFrame);
-				String temp_mediaType = temp[2];
+				String temp_mediaType = temp[temp.length - 1];
 				int temp_mediaTypeValue = Integer.parseInt(temp_mediaType);
 				// Splits the path at its last "/". "/sdcard/v/a.swf" gives the directory
 				// "/sdcard/v" (a "/" is added back on the call) and the name "a.swf".
@@ -373,12 +382,13 @@ public class MMUtil {
 			// A name without a dot is kept whole, because indexOf gives -1 and -1 + 1 = 0.
 			deleteMark = deleteMark.substring(deleteMark.indexOf(".") + 1);
 			Cursor cur;
+			MMDataBaseHelper mmTempHelper = null;
 			String sortOrder = "CreatedTime desc";
 			if (myActivity.getLocalClassName().equals("MMEntryView")) {
 				((MMEntryView) myActivity).mmHelper.deleteBookMark(deleteMark);
 				cur = ((MMEntryView) myActivity).mmHelper.getBookMarkByOrder(sortOrder);
 			} else {
-				MMDataBaseHelper mmTempHelper = new MMDataBaseHelper(myActivity);
+				mmTempHelper = new MMDataBaseHelper(myActivity);
 				mmTempHelper.openTable();
 				mmTempHelper.deleteBookMark(deleteMark);
 				cur = mmTempHelper.getBookMarkByOrder(sortOrder);
@@ -405,6 +415,9 @@ public class MMUtil {
 				tagArray[i] = tempString;
 				cur.moveToNext();
 			}
+			cur.close();
+			if (mmTempHelper != null)
+				mmTempHelper.closeTable();
 			ListView lv = new ListView(myActivity);
 			DictDialogAdapter adapter = new DictDialogAdapter(myActivity, strArray, tagArray);
 			lv.setAdapter(adapter);
@@ -421,12 +434,13 @@ public class MMUtil {
 
 	private static void deleteAllBookMark() {
 		Cursor cur;
+		MMDataBaseHelper mmTempHelper = null;
 		String sortOrder = "CreatedTime desc";
 		if (myActivity.getLocalClassName().equals("MMEntryView")) {
 			((MMEntryView) myActivity).mmHelper.deleteBookMark();
 			cur = ((MMEntryView) myActivity).mmHelper.getBookMarkByOrder(sortOrder);
 		} else {
-			MMDataBaseHelper mmTempHelper = new MMDataBaseHelper(myActivity);
+			mmTempHelper = new MMDataBaseHelper(myActivity);
 			mmTempHelper.openTable();
 			mmTempHelper.deleteBookMark();
 			cur = mmTempHelper.getBookMarkByOrder(sortOrder);
@@ -458,6 +472,9 @@ public class MMUtil {
 			if (showToast != null)
 				showToast.show();
 		}
+		cur.close();
+		if (mmTempHelper != null)
+			mmTempHelper.closeTable();
 	}
 
 	private static void dismissResourse() {

@@ -243,7 +243,12 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 				try {
 					mVideoView.setVideoPath(videPath);
 				} catch (IOException e) {
+					// A file that cannot be opened is reported, and nothing is sought or started.
 					e.printStackTrace();
+					Toast showToast = MMUtil.getToast(this, getString(R.string.info_load_resource_failed), Toast.LENGTH_SHORT);
+					if (showToast != null)
+						showToast.show();
+					return;
 				}
 				
 				mVideoView.requestFocus();

@@ -17,6 +17,7 @@ public class MultiMediaReceiver extends BroadcastReceiver {
       
     public MultiMediaReceiver(iBaseLinearLayout hostReceiver) {  
         myHost= hostReceiver; 
+        myActivity = hostReceiver.myActivity;
     }  
     
     public MultiMediaReceiver(Activity myActivity) {  

@@ -642,6 +642,16 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 					"  ---------   playTimer.cancel()!    ------------", iLog.getLineNumber(new Exception()));
 			playTimer.cancel();
 		}
+		if (mRtrv != null)
+		{
+			// The thumbnail retriever lives as long as the room; its native resources go with it.
+			try {
+				mRtrv.release();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			mRtrv = null;
+		}
 		if((appState.mThread!=null)&&(appState.mThread.flag==true)){
 	  		  // Unregisters from the finish-tracking thread that onCreate registered with.
 	  		  appState.mThread.removedActivityToFinish(this);
@@ -2058,12 +2068,16 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 		try
 		{
-			// A path that fails to open is only logged, and the seek and start below still run.
 			MMVideoView.setVideoPath(MMPath[index]);
 		}
 		catch (IOException e)
 		{
+			// A path that fails to open is reported, and nothing is sought or started.
 			e.printStackTrace();
+			Toast showToast = MMUtil.getToast(myActivity, myActivity.getString(R.string.info_load_resource_failed), Toast.LENGTH_SHORT);
+			if (showToast != null)
+				showToast.show();
+			return;
 		}
 		
 		MMVideoView.requestFocus();
@@ -3062,7 +3076,8 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		{
 			for(int i = 0; i < filePath.length; i ++)
 			{
-				if(MMFile_VideoEncrypted(filePath[i])) nRet ++;
+				// Encrypted videos and files that are no video are left out of the preview.
+				if(MMFile_VideoEncrypted(filePath[i]) || MMFile_FileType(filePath[i]) != FILETYPE_VIDEO) nRet ++;
 			}
 		}
 		
@@ -3076,7 +3091,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		{
 			for(int i = 0; i < filePath.length; i ++)
 			{
-				if(!MMFile_VideoEncrypted(filePath[i])) 
+				if(!MMFile_VideoEncrypted(filePath[i]) && MMFile_FileType(filePath[i]) == FILETYPE_VIDEO) 
 				{
 					MMPath_NoEncrypted[nIndex] = filePath[i];
 					nIndex ++;
@@ -3174,6 +3189,8 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		{
 			mmTempHelper.addBookHistory(historyName, filePath, String.valueOf(mediaType));
 		}
+		cursor.close();
+		mmTempHelper.closeTable();
 	}
 	
 	public void showSelectDialog()

@@ -248,7 +248,10 @@ public class OnlineStackRoom extends Activity {
 			addfileProDialog = null;
 		}
 		// A download still running is stopped here. Its partial file is deleted and its streams
-		// are closed.
+		// are closed; clearing wifiFlag and runFlag keeps its threads from posting a result to
+		// this screen, which is gone.
+		wifiFlag = false;
+		runFlag = false;
 		if (downloadFlag) {
 			downloadFlag = false;
 			if (file.exists()) {
@@ -406,7 +409,7 @@ public class OnlineStackRoom extends Activity {
   	private FileOutputStream out;
   	private InputStream in;
   	private URLConnection urlcon;
-  	private boolean wifiFlag;
+  	private volatile boolean wifiFlag;
   	private String strMessage;
   	public static Activity myActivity = null;
   	String filePath;
@@ -453,14 +456,16 @@ public class OnlineStackRoom extends Activity {
 				break;
 
 			case DOWNLOAD_ING:
-				if (addfileProDialog != null) {
+				// The download thread may clear the field meanwhile, so it is read once.
+				ProgressDialog progressDialog = addfileProDialog;
+				if (progressDialog != null) {
 					int addProgress = msg.arg1;
-					addfileProDialog.setProgress(addProgress);
+					progressDialog.setProgress(addProgress);
 					// When the reported progress reaches the file size in KB, the dialog message
 					// switches to the "writing" text while the last data is flushed.
 					if (addProgress >= fileSize) {
 						strMessage = myActivity.getString(R.string.writing);
-						addfileProDialog.setMessage(strMessage);
+						progressDialog.setMessage(strMessage);
 					}
 				}
 				break;
@@ -673,6 +678,8 @@ public class OnlineStackRoom extends Activity {
 		}else{
 			mmTempHelper.addBookHistory(historyName,filePath,String.valueOf(type0));
 		}
+		cursor.close();
+		mmTempHelper.closeTable();
 	}
 	
 	/**  
@@ -909,8 +916,8 @@ public class OnlineStackRoom extends Activity {
 				if (wifiScanResults != null && wifiScanResults.size() != 0) {
 					out.write(bs, 0, ch);
 					counter=counter + ch;
-					// Set the percentage of download.
-					downloadKB++;
+					// Set the percentage of download, in whole KB written.
+					downloadKB = counter / 1024;
 					Message msg = new Message();
 					msg.what = DOWNLOAD_ING;
 					msg.arg1 = downloadKB;
@@ -928,6 +935,16 @@ public class OnlineStackRoom extends Activity {
 			}	
 		} catch (IOException e) {
 			Log.i("startDownloadFile() - ",(out == null) +"");
+			try {
+				if (out != null) {
+					out.close();
+				}
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException e1) {
+				e1.printStackTrace();
+			}
 			if (file.exists()) {
 				file.delete();
 			}
@@ -1037,7 +1054,7 @@ public class OnlineStackRoom extends Activity {
 			}
 		}
 	};
-	private boolean runFlag;
+	private volatile boolean runFlag;
 
 	private int downloadFile(String string) {
 		urlStr=null;

@@ -156,10 +156,10 @@ public class ShareLayout extends LinearLayout
 		}
 		else
 		{
-			// tags[1] and tags[2] must parse as ints, so a path containing "%" or a missing field
-			// throws here.
+			// The last two fields are the position and type and must parse as ints; a "%" in the
+			// path stays in the path.
 			String [] tags = tag.split("%");
-			String filePath=tags[0];
+			String filePath=tag.substring(0, tag.lastIndexOf("%", tag.lastIndexOf("%")-1));
 			File f = new File(filePath);
 			if(!f.exists())
 			{
@@ -182,8 +182,8 @@ public class ShareLayout extends LinearLayout
 			}
 			else
 			{
-				int position=Integer.parseInt(tags[1]);
-				int type=Integer.parseInt(tags[2]);
+				int position=Integer.parseInt(tags[tags.length-2]);
+				int type=Integer.parseInt(tags[tags.length-1]);
 				// Splits at the last "/": "/sdcard/v/a.mp4" gives dir "/sdcard/v" and fileName
 				// "a.mp4". A path with no "/" gives index -1, and substring(0,-1) throws.
 				int index = filePath.lastIndexOf("/");
@@ -546,6 +546,7 @@ public class ShareLayout extends LinearLayout
 				tags[i]=temp;
 				cur.moveToNext();
 			}
+			cur.close();
 			HistoryListAdapter adapter = new HistoryListAdapter(myActivity, historys,historyDates,tags);
 			listHistory.setAdapter(adapter);	
 			listHistory.setCacheColorHint(0);
@@ -558,6 +559,7 @@ public class ShareLayout extends LinearLayout
 		}
 		else
 		{
+			cur.close();
 			historyBgText.setText(myActivity.getString(R.string.bookhistory_Mention9));
 		}
 		
@@ -974,6 +976,7 @@ public class ShareLayout extends LinearLayout
 				tags[i]=temp;
 				cur.moveToNext();
 			}
+			cur.close();
 			MarkListAdapter adapter = new MarkListAdapter(myActivity, marks,tags);
 			listMark.setAdapter(adapter);	
 			listMark.setCacheColorHint(0);
@@ -986,6 +989,7 @@ public class ShareLayout extends LinearLayout
 		}
 		else
 		{
+			cur.close();
 			markBgText.setText(myActivity.getString(R.string.bookmark_Mention8));
 		}
 		
@@ -1235,6 +1239,7 @@ public class ShareLayout extends LinearLayout
 			tags[i]=temp;
 			cur.moveToNext();
 		}
+		cur.close();
 		MarkListAdapter adapter = new MarkListAdapter(myActivity, marks,tags);
 		listMark.setAdapter(adapter);	
 	}
@@ -1280,6 +1285,7 @@ public class ShareLayout extends LinearLayout
 					tags[i]=temp;
 					cur.moveToNext();
 				}
+				cur.close();
 				MarkListAdapter adapter = new MarkListAdapter(myActivity, marks,tags);
 				listMark.setAdapter(adapter);	
 				return;
@@ -1333,6 +1339,7 @@ public class ShareLayout extends LinearLayout
 				tags[i]=temp;
 				cur.moveToNext();
 			}
+			cur.close();
 			MarkListAdapter adapter = new MarkListAdapter(myActivity, marks,tags);
 			listMark.setAdapter(adapter);	
 		}
@@ -1383,6 +1390,7 @@ public class ShareLayout extends LinearLayout
 				tags[i]=temp;
 				cur.moveToNext();
 			}
+			cur.close();
 			HistoryListAdapter adapter = new HistoryListAdapter(myActivity, historys,historyDates,tags);
 			listHistory.setAdapter(adapter);
 		}
@@ -1410,6 +1418,7 @@ public class ShareLayout extends LinearLayout
 			tags[i]=temp;
 			cur.moveToNext();
 		}
+		cur.close();
 		HistoryListAdapter adapter = new HistoryListAdapter(myActivity, historys,historyDates,tags);
 		listHistory.setAdapter(adapter);
 	}
@@ -1453,6 +1462,7 @@ public class ShareLayout extends LinearLayout
 					tags[i]=temp;
 					cur.moveToNext();
 				}
+				cur.close();
 				HistoryListAdapter adapter = new HistoryListAdapter(myActivity, historys,historyDates,tags);
 				listHistory.setAdapter(adapter);
 				return;

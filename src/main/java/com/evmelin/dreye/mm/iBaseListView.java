@@ -353,14 +353,14 @@ public  abstract class iBaseListView extends ListView
                         if( bPlaying )
                             setTextColor( fontcolorPlaying );
                         else
-                            setTextColor( 0xFF000000 );
+                            setTextColor( fontcolorUnPlaying );
                     }
                     else
                     {
                         if( bPlaying )
                              setTextColor( fontcolorPlaying );
                         else
-                            setTextColor( 0xFF000000 );
+                            setTextColor( fontcolorUnPlaying );
                     }
                     break;
                     
@@ -370,14 +370,14 @@ public  abstract class iBaseListView extends ListView
                         if( bPlaying )
                             setTextColor( fontcolorPlaying );
                         else
-                            setTextColor( 0xFF000000 );
+                            setTextColor( fontcolorUnPlaying );
                     }
                     else
                     {
                         if( bPlaying )
                             setTextColor( fontcolorPlaying );
                         else
-                            setTextColor( 0xFF000000 );
+                            setTextColor( fontcolorUnPlaying );
                     }
                     break;
                     
@@ -480,12 +480,13 @@ public  abstract class iBaseListView extends ListView
             
             public void SetSelected(boolean selected )
             {
-            	// Playing is derived from the row id rather than stored per row, so a recycled row
-            	// picks up the right state after SetItemData.
+            	// Playing and pausing are derived from the row id rather than stored per row, so a
+            	// recycled row picks up the right state after SetItemData.
             	if( this.getId()==oldplayingposition )
             		bPlaying = true;
             	else
             		bPlaying = false;
+            	bPausing = this.getId()==oldpausingposition;
             	
                 if( selected )
                 {

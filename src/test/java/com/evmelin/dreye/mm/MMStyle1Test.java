@@ -9,11 +9,14 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import java.io.File;
 
 import org.junit.After;
 import org.junit.Before;
@@ -116,5 +119,40 @@ public class MMStyle1Test {
 		act.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP));
 		assertPage(1);
 		idle();
+	}
+
+	@Test
+	public void booksLookInTheirTwinFolderAndAFileEntryIsGrey() throws Exception {
+		folder(SD_VIDEO, "Y", "y.mp4");
+		File plain = new File(DR_VIDEO, "plain.mp4");
+		plain.createNewFile();
+		try {
+			MMBookAdapter books = new MMBookAdapter(act, new String[] {DR_VIDEO + "/Y%1", plain + "%1"}, 0, null);
+			assertEquals(Color.BLACK, ((TextView) books.getView(0, null, null)).getCurrentTextColor());
+			assertEquals(Color.GRAY, ((TextView) books.getView(1, null, null)).getCurrentTextColor());
+		} finally {
+			plain.delete();
+		}
+	}
+
+	@Test
+	public void numberStripKeepsArrowsAndNumbersApartWhenItScrolls() {
+		GridView strip = new GridView(act);
+		strip.setNumColumns(1);
+		strip.setAdapter(new MMShowNumAdapter(act, 20));
+		act.setContentView(strip, new ViewGroup.LayoutParams(100, 150));
+		idle();
+		// cells that scroll off are handed back for the cells that scroll in
+		for (int step = 0; step < 100 && strip.getLastVisiblePosition() < 21; step++) {
+			strip.scrollListBy(40);
+			for (int i = 0; i < strip.getChildCount(); i++) {
+				int position = strip.getFirstVisiblePosition() + i;
+				Button cell = (Button) strip.getChildAt(i);
+				boolean arrow = position == 0 || position == 21;
+				assertEquals(!arrow, cell.isFocusable());
+				assertEquals(arrow ? "" : String.valueOf(position), cell.getText().toString());
+			}
+		}
+		assertEquals(21, strip.getLastVisiblePosition());
 	}
 }

@@ -114,4 +114,19 @@ public class MMStyle2Test {
 		assertEquals(120, far.getLayoutParams().width);
 		assertEquals(299, far.getLayoutParams().height);
 	}
+
+	@Test
+	public void aBookWithNoFrameStaysWithoutCoverUntilAFrameCanBeTaken() throws Exception {
+		File a = folder(SD_VIDEO, "A", "a.mp4");
+		MMEntryView act = fx.start();
+		Gallery g = act.layoutStyle2.galleryBooks;
+		MyMMBook book = (MyMMBook) g.getSelectedView();
+		g.performItemClick(book, 0, 0);
+		assertFalse(new File(a, "front.png").exists());
+		assertTrue(book.isLostImg);
+		ShadowMediaMetadataRetriever.addFrame(a + "/a.mp4", 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		g.performItemClick(book, 0, 0);
+		assertTrue(new File(a, "front.png").length() > 0);
+		assertFalse(book.isLostImg);
+	}
 }

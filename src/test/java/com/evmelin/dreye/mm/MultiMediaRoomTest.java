@@ -49,7 +49,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.stream.Stream;
 
 @RunWith(RobolectricTestRunner.class)
 public class MultiMediaRoomTest {
@@ -213,10 +217,25 @@ public class MultiMediaRoomTest {
 		assertEquals(room.getString(R.string.file_selecting), text(room.findViewById(R.id.TitleView)));
 	}
 
+	/** Open files of the bookmark and history database. */
+	static long dbFiles() throws Exception {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).toString().startsWith(MMDataBaseHelper.DATABASE_NAME);
+				} catch (Exception e) {
+					return false;
+				}
+			}).count();
+		}
+	}
+
 	@Test
-	public void playButtonPlaysMarksListAndAddsHistory() {
+	public void playButtonPlaysMarksListAndAddsHistory() throws Exception {
 		start(0);
+		long open = dbFiles();
 		click(R.id.PlayBtn);
+		assertEquals(open, dbFiles());
 		assertEquals(View.VISIBLE, room.MMVideoView.getVisibility());
 		assertTrue(room.MMVideoView.isPlaying());
 		assertEquals(R.drawable.playingbutton, bg(room.findViewById(R.id.PlayBtn)));
@@ -459,6 +478,8 @@ public class MultiMediaRoomTest {
 		assertEquals(mention(room, R.string.bookmark_Mention7), toast());
 		assertEquals(200, db().getBookMarkCount());
 		assertTrue(db().getMarkRowId(db().getBookMark()) > first);
+		MMUtil.addBookMark(room, DIR + "clip", "-1", 0);
+		assertEquals("clip", text(ShadowDialog.getLatestDialog().findViewById(R.id.bookmark_input)));
 	}
 
 	@Test
@@ -521,7 +542,7 @@ public class MultiMediaRoomTest {
 
 	@Test
 	public void previewGridPagesAndPlaysCell() throws Exception {
-		for (String n : new String[] { "e.mp4", "f.mp4", "g.mp4" })
+		for (String n : new String[] { "e.mp4", "f.mp4", "g.mp4", "h.mp4" })
 			write(DIR + n);
 		start(0);
 		click(R.id.PreviewBtn);
@@ -575,6 +596,13 @@ public class MultiMediaRoomTest {
 		start(1);
 		room.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(room.isFinishing());
+	}
+
+	@Test
+	public void screenOffReachesTheRoomThroughALayoutItHosts() {
+		start(0);
+		new MultiMediaReceiver(new iBaseLinearLayout(room) {}).onReceive(room, new Intent(Intent.ACTION_SCREEN_OFF));
+		assertTrue(room.gScreenTurnedOff);
 	}
 
 	@Test

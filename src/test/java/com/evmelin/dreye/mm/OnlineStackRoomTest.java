@@ -34,9 +34,14 @@ import com.evmelin.dreye.database.MMDataBaseHelper;
 
 import java.io.File;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
@@ -294,5 +299,36 @@ public class OnlineStackRoomTest {
         await(room::isFinishing);
         controller.pause().stop().destroy();
         assertFalse(lock.isHeld());
+    }
+
+    @Test
+    public void leavingDuringADownloadShowsNothingOnTheClosedScreen() throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            start(intent(site));
+            assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                    "http://127.0.0.1:" + server.getLocalPort() + "/kongzi01.mp4"));
+            Socket client = server.accept();
+            OutputStream out = client.getOutputStream();
+            out.write("HTTP/1.0 200 OK\r\nContent-Length: 4096\r\n\r\n".getBytes());
+            out.write(new byte[2048]);
+            out.flush();
+            await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
+                    && ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() > 0);
+            // the download stays in its read until the store goes away, after the screen is gone
+            new Thread(() -> {
+                try {
+                    Thread.sleep(300);
+                    client.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }).start();
+            controller.pause().stop().destroy();
+            for (Thread t : Thread.getAllStackTraces().keySet())
+                if (Arrays.toString(t.getStackTrace()).contains("startDownloadFile"))
+                    t.join(5000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(room.downloadFilishDialog);
+        }
     }
 }
