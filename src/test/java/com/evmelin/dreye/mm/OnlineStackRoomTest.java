@@ -304,6 +304,7 @@ public class OnlineStackRoomTest {
     @Test
     public void leavingDuringADownloadShowsNothingOnTheClosedScreen() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            server.setSoTimeout(10000);
             start(intent(site));
             assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
                     "http://127.0.0.1:" + server.getLocalPort() + "/kongzi01.mp4"));
@@ -314,10 +315,13 @@ public class OnlineStackRoomTest {
             out.flush();
             await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                     && ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() > 0);
-            // the download stays in its read until the store goes away, after the screen is gone
+            // the download stays in its read until the store goes away, once the screen is leaving
+            Field wifi = OnlineStackRoom.class.getDeclaredField("wifiFlag");
+            wifi.setAccessible(true);
             new Thread(() -> {
                 try {
-                    Thread.sleep(300);
+                    for (int i = 0; i < 200 && wifi.getBoolean(room); i++)
+                        Thread.sleep(10);
                     client.close();
                 } catch (Exception e) {
                     throw new RuntimeException(e);
