@@ -1707,7 +1707,7 @@ public class ShareLayout extends LinearLayout
 	class PlayMsgThread extends Thread
 	{
 		public long DELAY=1000;
-		public boolean flag=false;
+		public volatile boolean flag=false;
 		public final int UPDATE_MSG=1000;
 		public PlayMsgThread(Context context)
 		{
@@ -1753,6 +1753,9 @@ public class ShareLayout extends LinearLayout
 	            switch (msg.what)
 	            {
 	                case UPDATE_MSG:
+	                	// A time sent before the thread was stopped is not shown over the cleared text.
+	                	if(!flag)
+	                		break;
 	                	// timeleft is in ms. For example, 125000 gives m = 125, which is shown as
 	                	// "02 : 05".
 	                	int m=Integer.valueOf((String)msg.obj)/1000;
