@@ -66,7 +66,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	static final int STE_MM_INIT_s0        = 0;
 	static final int STE_MM_PLAY_s1        = 1;
 	static final int STE_MM_PAUSE_s2       = 2;
-	static final int STE_MM_FULLPALY_s3    = 3;
+	static final int STE_MM_FULLPLAY_s3    = 3;
 	static final int STE_MM_STOP_s4        = 4;
 	static final int STE_MM_PLAY_COMPLETE_s5 = 5;
 	
@@ -152,12 +152,12 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	private int mVideoHeight;
 	private SurfaceHolder holder;
 	
-	boolean gPreFlag = false;
-	private MediaMetadataRetriever mRtrv = null;
+	boolean gPreviewShown = false;
+	private MediaMetadataRetriever mRetriever = null;
 	
 	boolean flagKeyPressed = false;
 	private AudioManager audioMa;
-	private int orignalVolume;
+	private int originalVolume;
 	private boolean orignalMute;
 	private int volume = 0;
 	private boolean muteFlag = false; 
@@ -171,7 +171,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	int gVideoDuration;
     Thread myThread;
     
-    private boolean mFullSreenStarting = false;
+    private boolean mFullScreenStarting = false;
     
     private Button bt_AddMark_video = null;
 	private Button bt_ShowMark_video = null;
@@ -484,14 +484,11 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	private void doResume(){
 		iLog.i("MultiMediaRoom", "......doResume......", iLog.getLineNumber(new Exception()));
 		
-		WVideoView viewTemp;
-		
 		setFlag_ActivityFinish(false);
 		
 		CreateTimer();
 		
-		viewTemp  = new WVideoView(myActivity);		
-		viewTemp.doFullscreen(false);
+		new WVideoView(myActivity).doFullscreen(false);
 		
 		// Resuming restarts playback through the state machine only when not returning from full
 		// screen and not jumping to a bookmark.
@@ -515,7 +512,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				{
 					MMIndex = nFileIndex;
 					
-					playMedaiFromBookmark(mBookMarkedPos);
+					playMediaFromBookmark(mBookMarkedPos);
 				}
 			}
 			// The flag is cleared even when the file was not found, so later resumes do not retry
@@ -523,7 +520,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 			mBookMarkJumpFlag = false;
 		}
 
-		mFullSreenStarting = false;
+		mFullScreenStarting = false;
 	}
 	
 	@Override
@@ -550,7 +547,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 		// Marks that the pause came from opening full screen, so onResume lets EVN_MM_NORMAL from
 		// onActivityResult restore playback instead.
-		if (gState == STE_MM_FULLPALY_s3)
+		if (gState == STE_MM_FULLPLAY_s3)
 		{
 			gScreenTurnedOff = true;
 		}
@@ -564,7 +561,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 			gOnPausePos = 0;
 		}
 		
-		mFullSreenStarting = false;
+		mFullScreenStarting = false;
 	}
 
 	@Override
@@ -642,15 +639,15 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 					"  ---------   playTimer.cancel()!    ------------", iLog.getLineNumber(new Exception()));
 			playTimer.cancel();
 		}
-		if (mRtrv != null)
+		if (mRetriever != null)
 		{
 			// The thumbnail retriever lives as long as the room; its native resources go with it.
 			try {
-				mRtrv.release();
+				mRetriever.release();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			mRtrv = null;
+			mRetriever = null;
 		}
 		if((appState.mThread!=null)&&(appState.mThread.flag==true)){
 	  		  // Unregisters from the finish-tracking thread that onCreate registered with.
@@ -756,8 +753,8 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 
 	    audioMa = (AudioManager)myActivity.getSystemService(Context.AUDIO_SERVICE);
 	    audioMa.setStreamMute(AudioManager.STREAM_MUSIC, false);
-	    orignalVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
-	    volume = orignalVolume;			 
+	    originalVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    volume = originalVolume;			 
 	    myProgress.setProgress(volume);
 	    volumeDrawPic(volume);
 	}
@@ -859,7 +856,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 					break;
 	
 			case 1:
-					MMPlayingProcessBar.setProgressbarColor(0xffffffff);
+					MMPlayingProcessBar.setProgressbarColor(Color.WHITE);
 					break;
 	
 			default:
@@ -944,7 +941,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	    MMList.setOnScrollListener(MMListScrollListener);
 	    MMList.setQuickBtnOnClickListener(MMListItemQuickBtnClickListener);
 	    MMList.setQuickBtnOnTouchListener (MMListItemQuickBtnTouchListener);
-	    MMList.setCacheColorHint(0);
+	    MMList.setCacheColorHint(Color.TRANSPARENT);
 		
 		MMVideoView.setOnCompletionListener(this);
 		MMVideoView.setOnPreparedListener(this);
@@ -962,17 +959,15 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	
 	@Override
 	public void onClick(View v){
-		int curID = v.getId();
-		
-		switch(curID){
+		switch(v.getId()){
 		  case R.id.ReturnBtn2:
 			  iLog.i("ReturnBtn2", ": Return Button!", iLog.getLineNumber(new Exception()));
 			  
-			  if(gPreFlag)
+			  if(gPreviewShown)
 			  {
 				  ShowPreviewLayout();
 				  CreateTimer();
-				  gPreFlag = !gPreFlag;
+				  gPreviewShown = !gPreviewShown;
 			  }
 			  else
 			  {  
@@ -1060,11 +1055,11 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		  case R.id.ReturnBtn:
 			  iLog.i("onClick", ": Return Button!", iLog.getLineNumber(new Exception()));
 			  
-			  if(gPreFlag)
+			  if(gPreviewShown)
 			  {
 				  ShowPreviewLayout();
 				  CreateTimer();
-				  gPreFlag = !gPreFlag;
+				  gPreviewShown = !gPreviewShown;
 			  }
 			  else
 			  {  
@@ -1119,7 +1114,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 			  MMPreView.setOnItemClickListener(MMGridlistener);
 			  MMPreView.setOnItemSelectedListener(MMGridItemSelListener);
 				//obtain video file names
-				mVideoFileCount = MMPath.length - MMPath_EncryptedCount (MMPath);
+				mVideoFileCount = MMPath.length - MMPath_NoPreviewCount(MMPath);
 				
 				iLog.i(   "   R.id.PreviewBtn   ", 
 						  "  TotalCount = " + MMPath.length + ", mVideoFileCount = " + mVideoFileCount,
@@ -1136,7 +1131,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		    	doPreView_PageControl();
 		    	doPreView_PageLoad(-1);
 		    	
-		    	gPreFlag = true;
+		    	gPreviewShown = true;
 			  
 		    	break;
 		    	
@@ -1269,8 +1264,6 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 	private void doPreView_PageLoad(int nSelectPlayingIndex)
 	{
-		Bitmap bitmap;
-		
 		// Page bounds are inclusive. For page 2 with 13 files this is 12..17, clipped to 12..12,
 		// which gives one cell.
 		int nLBound = mPreViewCurrentPage * GRID_MM_VIEW_PER_PAGE;
@@ -1283,9 +1276,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 		for(int ii = nLBound; ii <= nUBound; ii++)
 		{
-			bitmap = createVideoThumbnail(MMPath_NoEncrypted[ii]);
-			
-			bmpArray[ii - nLBound] = bitmap;
+			bmpArray[ii - nLBound] = createVideoThumbnail(MMPath_NoEncrypted[ii]);
 			strArrayPath[ii - nLBound] = MMPath_NoEncrypted[ii];
 		}
 		
@@ -1317,13 +1308,13 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 		switch (keyCode) {
 		  case KeyEvent.KEYCODE_BACK:
-			  if(gPreFlag)
+			  if(gPreviewShown)
 			  {
 				iLog.i("onKeyDown", "KEYCODE_BACK:" + keyCode, iLog.getLineNumber(new Exception()));
 				
 				ShowPreviewLayout();
 				CreateTimer();
-				gPreFlag = !gPreFlag;
+				gPreviewShown = !gPreviewShown;
 				
 				return true;
 			  }
@@ -1684,7 +1675,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				
 			// The scroll indicator is shown only when the list holds more items than the five
 			// visible rows.
-			if(MMList.getCount()<= 5)
+			if(MMList.getCount()<= MMLIST_DISPLAY_ITEMCOUNT)
 			{
 				MMListIndicator.setVisibility(View.INVISIBLE);
 			}
@@ -1803,7 +1794,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 
 			// The state is reset to init while the pause icons are drawn, so the next Enter or
 			// Play resumes the same file through the init state.
-			gState = 0;
+			gState = STE_MM_INIT_s0;
 			Variable_gState_Changed(STE_MM_PAUSE_s2);
 
 			TitleView.setText(R.string.file_selecting);
@@ -1991,9 +1982,9 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
      */
     private Bitmap createVideoThumbnail(String filePath)
     {
-		if (mRtrv == null)
+		if (mRetriever == null)
 		{
-			mRtrv = new MediaMetadataRetriever();
+			mRetriever = new MediaMetadataRetriever();
 			
 			// The retriever is created once and reused for every thumbnail.
 		}
@@ -2002,11 +1993,11 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
         
         try
         {
-        	mRtrv.setDataSource(filePath);
+        	mRetriever.setDataSource(filePath);
         	
-            bitmap = mRtrv.getFrameAtTime();
+            bitmap = mRetriever.getFrameAtTime();
 			
-        	String timeDur = mRtrv.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        	String timeDur = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			
 			if (timeDur  ==  null)
 			{
@@ -2030,7 +2021,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
     private void initVideoDurationTag(int nMilliSecond, boolean bChangeable)
     {
     	// Previewing an item resets the controls to the init icons and hides the progress bar.
-    	gState = 0;
+    	gState = STE_MM_INIT_s0;
     	Variable_gState_Changed();
 
     	TitleView.setText(R.string.file_selecting);
@@ -2109,7 +2100,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
     
 	private void stopPlay_doSetUI()
 	{
-		gState = 0;
+		gState = STE_MM_INIT_s0;
 		Variable_gState_Changed();
 		
 		// gIndex goes back to -1, which every gIndex-guarded handler reads as nothing loaded.
@@ -2273,7 +2264,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
     	case STE_MM_PAUSE_s2:
     		MM_STATE_Pause_s2(iEvent);
     		break;
-    	case STE_MM_FULLPALY_s3:
+    	case STE_MM_FULLPLAY_s3:
     		MM_STATE_FullScr_s3(iEvent);
     		break;
     	default:
@@ -2301,7 +2292,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 			{
 			    // The title scrolls one character per tick and wraps to the start once past its
 			    // length.
-			    String titleStr = new String(myActivity.getString(R.string.file_playing) + FileExtension_Truncation(MMData[gIndex]) );
+			    String titleStr = myActivity.getString(R.string.file_playing) + FileExtension_Truncation(MMData[gIndex]);
 			    if(gTitlePos > titleStr.length()) gTitlePos = 0;
 				TitleView.setText(
 				  titleStr.subSequence(gTitlePos, titleStr.length())
@@ -2739,7 +2730,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
     private void MM_STATE_EventProcess_IconState_Style01(int nState)
     {
 		switch(nState){
-		case 0:
+		case STE_MM_INIT_s0:
 				PlayBtn.setBackgroundResource(R.drawable.playbutton);
 				PauseBtn.setBackgroundResource(R.drawable.pausebutton);		    
 				StopBtn.setBackgroundResource(R.drawable.stopbutton);	
@@ -2747,7 +2738,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				NextBtn.setBackgroundResource(R.drawable.forwardbutton);  
 				FullScrBtn.setBackgroundResource(R.drawable.fullscreen_disabled); 
 			break;
-		case 1:
+		case STE_MM_PLAY_s1:
 				PlayBtn.setBackgroundResource(R.drawable.playingbutton);
 				PauseBtn.setBackgroundResource(R.drawable.pausebutton);		    
 				StopBtn.setBackgroundResource(R.drawable.stopbutton);	
@@ -2769,7 +2760,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 					}
 				}
 			break;		    
-		case 2:
+		case STE_MM_PAUSE_s2:
 				PlayBtn.setBackgroundResource(R.drawable.playbutton);
 				PauseBtn.setBackgroundResource(R.drawable.pauseingbutton);		    
 				StopBtn.setBackgroundResource(R.drawable.stopbutton);	
@@ -2783,7 +2774,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
     private void MM_STATE_EventProcess_IconState_Style02(int nState)
     {
 		switch(nState){
-		case 0:
+		case STE_MM_INIT_s0:
 				PlayBtn.setBackgroundResource(R.drawable.playbutton_2);
 				PauseBtn.setBackgroundResource(R.drawable.pausebutton_2);		    
 				StopBtn.setBackgroundResource(R.drawable.stopbutton_2);	
@@ -2791,7 +2782,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				NextBtn.setBackgroundResource(R.drawable.forwardbutton_2);  
 				FullScrBtn.setBackgroundResource(R.drawable.fullscreen_disabled_2); 
 			break;
-		case 1:
+		case STE_MM_PLAY_s1:
 				PlayBtn.setBackgroundResource(R.drawable.playingbutton_2);
 				PauseBtn.setBackgroundResource(R.drawable.pausebutton_2);		    
 				StopBtn.setBackgroundResource(R.drawable.stopbutton_2);	
@@ -2813,7 +2804,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 					}
 				}
 			break;		    
-		case 2:
+		case STE_MM_PAUSE_s2:
 				PlayBtn.setBackgroundResource(R.drawable.playbutton_2);
 				PauseBtn.setBackgroundResource(R.drawable.pauseingbutton_2);		    
 				StopBtn.setBackgroundResource(R.drawable.stopbutton_2);	
@@ -3068,7 +3059,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	}
 
 
-	public int MMPath_EncryptedCount(String[] filePath)
+	public int MMPath_NoPreviewCount(String[] filePath)
 	{
 		int nRet = 0;
 		
@@ -3169,8 +3160,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		mediaType = type;
 		
 		String[] fileNames = filePath.split("/");
-		int len = fileNames.length;
-		String name = fileNames[len - 1];
+		String name = fileNames[fileNames.length - 1];
 		// The history name is the file name without its extension. A name with no dot makes
 		// lastIndexOf return -1, and substring throws.
 		String historyName = name.substring(0, name.lastIndexOf("."));
@@ -3180,7 +3170,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		Cursor cursor = mmTempHelper.getBookHistory();
 		
 		// Keep the history at most 200 entries
-		if(cursor.getCount() >= 200)
+		if(cursor.getCount() >= MMEntryView.HISTORY_TABLE_SIZE)
 		{
 			mmTempHelper.deleteBookHistory(cursor);
 			mmTempHelper.addBookHistory(historyName, filePath, String.valueOf(mediaType));
@@ -3201,7 +3191,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				2);
 	}
 	  
-		private void playMedaiFromBookmark(int nBookMarkedPos)
+		private void playMediaFromBookmark(int nBookMarkedPos)
 		{
 			if(MMIndex != -1)
 			{
@@ -3225,27 +3215,27 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 		public void playVideoFromBookmark(int nBookMarkedPos)
 		{
-			int i;
+			int nStartPos;
 			if (nBookMarkedPos < 0)
 			{
-				i = 0;
+				nStartPos = 0;
 			}
 			else
 			{
-				i = nBookMarkedPos;
+				nStartPos = nBookMarkedPos;
 			}
 
 			gIndex = MMIndex;
 			gTitlePos = 0;
 
-    		playVideo (MMIndex, i, false);
+    		playVideo (MMIndex, nStartPos, false);
     		
     		MM_STATE_EventProcess_PlayVideo();
 		}
 		
 		public void playFlashFromBookmark(int nBookMarkedPos)
 		{
-			mFullSreenStarting = false;
+			mFullScreenStarting = false;
 			
 			MM_STATE_EventProcess_PlayFlash();
 		}
@@ -3312,7 +3302,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		{
 			mPlaying = true;
 			  
-		    gState = 1;
+		    gState = STE_MM_PLAY_s1;
 		    Variable_gState_Changed();
 
 		    MMList.setPlayingPos (gIndex);
@@ -3327,7 +3317,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		    pausePlay();
 		    mPlaying = false;
 		    
-		    gState = 2;
+		    gState = STE_MM_PAUSE_s2;
 		    Variable_gState_Changed();
 		    
 		    MMList.setPausingPos (gIndex);
@@ -3366,9 +3356,9 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		{
 			// Same guard for the flash player: repeated play events before the pause do not start
 			// it twice.
-			if(!mFullSreenStarting)
+			if(!mFullScreenStarting)
 			{
-				mFullSreenStarting = true;
+				mFullScreenStarting = true;
 				
 				stopPlay();
 				MMList_ItemSelected();
@@ -3504,11 +3494,11 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		private void MM_STATE_PLAY_Video_FullScreen()
 		{
 			
-			// mFullSreenStarting guards against a second launch while the first full-screen start
+			// mFullScreenStarting guards against a second launch while the first full-screen start
 			// is still pending. It is cleared on pause and resume.
-			if(!mFullSreenStarting)
+			if(!mFullScreenStarting)
 			{
-				mFullSreenStarting = true;
+				mFullScreenStarting = true;
 				
 				if(MMVideoView != null)
 				{
@@ -3520,7 +3510,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				
 				VideoViewPlay(MMPath [gIndex]);
 				
-				gState = STE_MM_FULLPALY_s3;
+				gState = STE_MM_FULLPLAY_s3;
 				Variable_gState_Changed();
 			}
 		}
@@ -3730,19 +3720,19 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
     		iLog.i("===   MM_STATE_EventProcess_VideoSeekNext ===", 
         			"  gState = " + gState, iLog.getLineNumber(new Exception()));
     		
-    		int i = MMVideoView.getCurrentPosition();
-    		int j = MMVideoView.getDuration();
+    		int nPos = MMVideoView.getCurrentPosition();
+    		int nDuration = MMVideoView.getDuration();
     		
     		// Within 10 seconds of the end, jump straight to the end and keep playing so
     		// completion fires. Otherwise skip 10000 ms ahead, e.g. 5000 of 60000 seeks to 15000.
-    		if(j-i < 10000)
+    		if(nDuration-nPos < 10000)
     		{
-    			MMVideoView.seekTo(j);
+    			MMVideoView.seekTo(nDuration);
     			MMVideoView.start();
     		}
     		else
     		{
-    			MMVideoView.seekTo(i + 10000);
+    			MMVideoView.seekTo(nPos + 10000);
     		}
     		setPlayingCurTime();
     		setPlayingProgress();
@@ -3770,16 +3760,16 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
     		iLog.i("=== MM_STATE_EventProcess_VideoSeekPrev ===", 
     				        "  gState = " + gState, iLog.getLineNumber(new Exception()));
 
-	    	int i = MMVideoView.getCurrentPosition();
+	    	int nPos = MMVideoView.getCurrentPosition();
     		// Rewinding never goes below 0. Under 10 seconds in, it restarts from the start;
     		// otherwise it steps back 10000 ms.
-    		if(i < 10000)
+    		if(nPos < 10000)
     		{
     			MMVideoView.seekTo(0);
     		}
     		else
     		{
-    			MMVideoView.seekTo(i - 10000);
+    			MMVideoView.seekTo(nPos - 10000);
     		}
     		
     		setPlayingCurTime();
@@ -4003,8 +3993,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 					new int[]{ Color.BLACK, Color.rgb(0, 0, 0) }));
 			tv.setTextSize(24.0f);
 			
-			String strTemp = FileExtension_Truncation(videoList[position]);
-			tv.setText(strTemp);
+			tv.setText(FileExtension_Truncation(videoList[position]));
 			tv.setEllipsize(TextUtils.TruncateAt.END);
 			tv.setSingleLine(true);
 			tv.setPadding(2, 16, 2, 17);
