@@ -17,17 +17,17 @@ public class MMBookAdapter extends BaseAdapter {
     private String[] booksName = null;
     private Activity myActivity = null;
     int[] color = {Color.RED, Color.YELLOW, Color.BLUE, Color.GREEN};
-    private int tag = 0;
+    private int pageType = 0;
     private String[] fileName = null;
     private String[] temp = null;
     private View.OnKeyListener mKeyListener = null;
     private int type = 0;
     public int currentSelectPosition = -1;
 
-    public MMBookAdapter(Activity act, String[] s, int view, View.OnKeyListener l) {
+    public MMBookAdapter(Activity act, String[] s, int pageType, View.OnKeyListener l) {
         booksName = s;
         myActivity = act;
-        tag = view;
+        this.pageType = pageType;
         mKeyListener = l;
         type = 0;
     }
@@ -71,18 +71,18 @@ public class MMBookAdapter extends BaseAdapter {
         tv.setTextSize(26);
         tv.setGravity(Gravity.TOP);
 
-        // A name returns true when media files exist, so black marks folders that have media and
+        // hasMediaFiles returns true when media files exist, so black marks folders that have media and
         // gray marks empty ones.
-        if (isDirectoryEmpty(temp[0]))
+        if (hasMediaFiles(temp[0]))
             tv.setTextColor(Color.BLACK);
         else
             tv.setTextColor(Color.GRAY);
 
         tv.setOnKeyListener(mKeyListener);
         tv.setPadding(18, 0, 18, 0);
-        // tag 0 gives both ends of the row rounded backgrounds; tag 1 rounds only the left end,
-        // tag 2 only the right end, and tag 3 none.
-        if (tag == 0) {
+        // pageType 0 gives both ends of the row rounded backgrounds; pageType 1 rounds only the left end,
+        // pageType 2 only the right end, and pageType 3 none.
+        if (pageType == 0) {
             if (booksName.length == 1) {
                 tv.setBackgroundResource(R.drawable.only_nor);
             } else if (position == 0) {
@@ -92,7 +92,7 @@ public class MMBookAdapter extends BaseAdapter {
             } else {
                 tv.setBackgroundResource(R.drawable.mid_nor);
             }
-        } else if (tag == 1) {
+        } else if (pageType == 1) {
             if (booksName.length == 1) {
                 tv.setBackgroundResource(R.drawable.left_nor);
             } else if (position == 0) {
@@ -100,7 +100,7 @@ public class MMBookAdapter extends BaseAdapter {
             } else {
                 tv.setBackgroundResource(R.drawable.mid_nor);
             }
-        } else if (tag == 2) {
+        } else if (pageType == 2) {
             if (booksName.length == 1) {
                 tv.setBackgroundResource(R.drawable.right_nor);
             } else if (position == booksName.length - 1) {
@@ -108,7 +108,7 @@ public class MMBookAdapter extends BaseAdapter {
             } else {
                 tv.setBackgroundResource(R.drawable.mid_nor);
             }
-        } else if (tag == 3) {
+        } else if (pageType == 3) {
             tv.setBackgroundResource(R.drawable.mid_nor);
         }
         // The focused background replaces any end-cap background for the selected row.
@@ -129,9 +129,9 @@ public class MMBookAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns true when the folder holds at least one media file, despite the name.
+     * Returns true when the folder holds at least one media file.
      */
-    public boolean isDirectoryEmpty(String DirectoryInfo) {
+    public boolean hasMediaFiles(String DirectoryInfo) {
         // Anything after a "%" is dropped, so the full "path%type" entry can be passed in.
         String DirectoryName = DirectoryInfo.split("%")[0];
         boolean result = false;

@@ -30,7 +30,7 @@ public class MMCommonDialog extends Dialog {
 	private Context myContext = null;
 	// dialog size
 	private int winWidth = 0;
-	private int winHeigh = 0;
+	private int winHeight = 0;
 	private int titleHeight = 0;
 	private int bottomHeight = 0;
 	private int buttonHeight = 0;
@@ -92,7 +92,7 @@ public class MMCommonDialog extends Dialog {
 
 		// initial dialog parameters
 		winWidth = width;
-		winHeigh = height;
+		winHeight = height;
 		titleHeight = 40;
 		bottomHeight = 50;
 		buttonHeight = 45;
@@ -101,7 +101,7 @@ public class MMCommonDialog extends Dialog {
 		// The middle area is what remains after the fixed 40 px title and 50 px button bar, e.g. a
 		// 400 px tall dialog leaves 310 px; the other setDialogView methods size their content
 		// from this, so this method must be called before them.
-		midHeight = winHeigh - (titleHeight + bottomHeight);
+		midHeight = winHeight - (titleHeight + bottomHeight);
 	}
 
 	public void setDialogPosition(int x, int y) {
@@ -146,7 +146,7 @@ public class MMCommonDialog extends Dialog {
 			textViewLayout = new LinearLayout(myContext);
 			textViewLayout.setOrientation(LinearLayout.VERTICAL);
 			textViewLayout.setBackgroundColor(Color.WHITE);
-			TextView textView = (TextView) view;
+			TextView textView = view;
 			String content = textView.getText().toString();
 			String[] showInfo = content.split("\n");
 			TextView tempView = null;
@@ -193,7 +193,7 @@ public class MMCommonDialog extends Dialog {
 			listView = list;
 			listView.setFadingEdgeLength(0);
 			listView.setDividerHeight(0);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setDividerHeight(1);
 			listView.setVerticalFadingEdgeEnabled(false);
 			listView.setSelection(0);
@@ -211,11 +211,11 @@ public class MMCommonDialog extends Dialog {
 			listLength = listView.getCount();
 
 			// get listView content
-			ListAdapter adaper = listView.getAdapter();
+			ListAdapter adapter = listView.getAdapter();
 			// The first item is read through the adapter, not the screen, so mark and tag start at
 			// item 0 even before any row is drawn; an empty list sets both to null.
-			if (listView.getCount() > 0 && adaper != null) {
-				View myView = adaper.getView(0, null, null);
+			if (listView.getCount() > 0 && adapter != null) {
+				View myView = adapter.getView(0, null, null);
 				if (myView != null) {
 					if (myView instanceof TextView) {
 						listSelectedMark = ((TextView) myView).getText()
@@ -249,7 +249,7 @@ public class MMCommonDialog extends Dialog {
 			listView = list;
 			listView.setFadingEdgeLength(0);
 			listView.setDividerHeight(0);
-			listView.setCacheColorHint(0);
+			listView.setCacheColorHint(Color.TRANSPARENT);
 			listView.setDividerHeight(1);
 			listView.setVerticalFadingEdgeEnabled(false);
 			listView.setSelection(0);
@@ -269,9 +269,9 @@ public class MMCommonDialog extends Dialog {
 			listLength = listView.getCount();
 
 			// get listView content
-			ListAdapter adaper = listView.getAdapter();
-			if (listView.getCount() > 0 && adaper != null) {
-				View myView = adaper.getView(0, null, null);
+			ListAdapter adapter = listView.getAdapter();
+			if (listView.getCount() > 0 && adapter != null) {
+				View myView = adapter.getView(0, null, null);
 				if (myView != null) {
 					if (myView instanceof TextView) {
 						listSelectedMark = ((TextView) myView).getText()
@@ -507,37 +507,37 @@ public class MMCommonDialog extends Dialog {
 	}
 
 	private AdapterView.OnItemClickListener dialogItemClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// The first click loads item 0's view as the previous highlight, so it gets reset to
 			// the normal colours when the new row is highlighted.
 			if (isFirstClick) {
 				initList(listView);
 				isFirstClick = false;
 			}
-			currentSelectPosition = arg2;
-			if (arg1 instanceof TextView) // confirm the view is TextView
+			currentSelectPosition = position;
+			if (view instanceof TextView) // confirm the view is TextView
 			{
 				// The highlighted rows are kept per dialog; setListIsFirstClick resets the first
 				// click before a new list is shown.
-				newTv = (TextView) arg1;
+				newTv = (TextView) view;
 				if (oldTv != null) {
 					if (MMEntryView.mmOptionsStyle == 0) {
 						oldTv.setBackgroundColor(0xfff5e9bc);
 						oldTv.setTextColor(Color.BLACK);
 					} else {
-						oldTv.setBackgroundColor(0x00000000);
+						oldTv.setBackgroundColor(Color.TRANSPARENT);
 						oldTv.setTextColor(Color.BLACK);
 					}
 				}
 				if (newTv != null) {
 					if (MMEntryView.mmOptionsStyle == 0) {
 						newTv.setBackgroundColor(0xffc17e2f);
-						newTv.setTextColor(-1);
+						newTv.setTextColor(Color.WHITE);
 					} else {
 						newTv.setBackgroundColor(Color
 								.argb(0xff, 0x80, 0x6f, 0x6f));
-						newTv.setTextColor(-1);
+						newTv.setTextColor(Color.WHITE);
 					}
 					if (newTv.getText() != null) // if textView content is not
 					// null, then send it
@@ -553,32 +553,32 @@ public class MMCommonDialog extends Dialog {
 	};
 
 	private AdapterView.OnItemSelectedListener chgItemSelectedListener = new AdapterView.OnItemSelectedListener() {
-		public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view, int position,
+				long id) {
 			// A keyboard or trackball selection also counts as the first interaction, so a later
 			// click won't reset the highlight state again.
 			isFirstClick = false;
-			currentSelectPosition = arg2;
-			if (arg1 instanceof TextView) // confirm the view is TextView
+			currentSelectPosition = position;
+			if (view instanceof TextView) // confirm the view is TextView
 			{
-				newTv = (TextView) arg1;
+				newTv = (TextView) view;
 				if (oldTv != null) {
 					if (MMEntryView.mmOptionsStyle == 0) {
 						oldTv.setBackgroundColor(0xfff5e9bc);
 						oldTv.setTextColor(Color.BLACK);
 					} else {
-						oldTv.setBackgroundColor(0x00000000);
+						oldTv.setBackgroundColor(Color.TRANSPARENT);
 						oldTv.setTextColor(Color.BLACK);
 					}
 				}
 				if (newTv != null) {
 					if (MMEntryView.mmOptionsStyle == 0) {
 						newTv.setBackgroundColor(0xffc17e2f);
-						newTv.setTextColor(-1);
+						newTv.setTextColor(Color.WHITE);
 					} else {
 						newTv.setBackgroundColor(Color
 								.argb(0xff, 0x80, 0x6f, 0x6f));
-						newTv.setTextColor(-1);
+						newTv.setTextColor(Color.WHITE);
 					}
 					if (newTv.getText() != null) // if textView content is not
 					// null, then send it
@@ -591,7 +591,7 @@ public class MMCommonDialog extends Dialog {
 			}
 		}
 
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 
 		}
 	};

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import com.evmelin.dreye.database.MMDataBaseHelper;
+import com.evmelin.dreye.database.TableOptions;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -97,28 +98,28 @@ public class MMEntryView extends Activity {
 			case 0:
 				exitApp(((MMEntryView)myActivity).mmOptionsExitWarn);
 				break;
-			case 1:
+			case HOME_LAYOUTTAG:
 				if(currentTag != HOME_LAYOUTTAG)
 					changeTab(HOME_LAYOUTTAG);
 				break;
-			case 2:
+			case HISTORY_LAYOUTTAG:
 				if(currentTag != HISTORY_LAYOUTTAG)
 					changeTab(HISTORY_LAYOUTTAG);
 				break;
-			case 3:
+			case MARK_LAYOUTTAG:
 				if(currentTag != MARK_LAYOUTTAG)
 					changeTab(MARK_LAYOUTTAG);
 				break;
-			case 4:
+			case OPTIONS_LAYOUTTAG:
 				if(currentTag != OPTIONS_LAYOUTTAG)
 					changeTab(OPTIONS_LAYOUTTAG);
 				break;
-			case 5:
+			case ABOUT_LAYOUTTAG:
 				if(currentTag != ABOUT_LAYOUTTAG)
 					changeTab(ABOUT_LAYOUTTAG);
 				break;
 			case 6:
-				if(isNetworkVailable())
+				if(isNetworkAvailable())
 					startOnlineStackRoom();
 				else
 				{
@@ -273,17 +274,17 @@ public class MMEntryView extends Activity {
 	public void myFinish()
 	{
 		if(layoutStyle1 != null)
-			layoutStyle1.destoryStyle1();
+			layoutStyle1.destroyStyle1();
 		if(layoutStyle2 != null)
-			layoutStyle2.destoryStyle2();
+			layoutStyle2.destroyStyle2();
 		myActivity.finish();
 	}
 	
-	public void exitApp(int isExitDialog)
+	public void exitApp(int exitWarn)
 	{
 		// An exit warning value of 1 finishes at once. Any other value asks for confirmation
 		// first.
-		if(isExitDialog == 1)
+		if(exitWarn == 1)
 		{
 			myFinish();
 		}
@@ -307,9 +308,8 @@ public class MMEntryView extends Activity {
     public void changeTab(int tag)
     {
     	int tempTag = currentTag;
-		// Leaving the options page stops its message thread before the page is removed. The value
-		// 4 equals OPTIONS_LAYOUTTAG.
-		if(tempTag == 4)
+		// Leaving the options page stops its message thread before the page is removed.
+		if(tempTag == OPTIONS_LAYOUTTAG)
 		{
 			ShareLayout myOptions = (ShareLayout) mFlipper.getCurrentView();
 			if(myOptions != null)
@@ -341,7 +341,7 @@ public class MMEntryView extends Activity {
 			if(mmOptionsStyle == 0)
 			{
 				btnHome.setBackgroundResource(R.drawable.style1_bottombtn_0);
-				btnHome.setTextColor(Color.argb(255, 255, 255, 255));
+				btnHome.setTextColor(Color.WHITE);
 			}
 			else
 			{
@@ -352,7 +352,7 @@ public class MMEntryView extends Activity {
 			if(mmOptionsStyle == 0)
 			{
 				btnHistory.setBackgroundResource(R.drawable.style1_bottombtn_0);
-				btnHistory.setTextColor(Color.argb(255, 255, 255, 255));
+				btnHistory.setTextColor(Color.WHITE);
 			}
 			else
 			{
@@ -363,7 +363,7 @@ public class MMEntryView extends Activity {
 			if(mmOptionsStyle == 0)
 			{
 				btnMark.setBackgroundResource(R.drawable.style1_bottombtn_0);
-				btnMark.setTextColor(Color.argb(255, 255, 255, 255));
+				btnMark.setTextColor(Color.WHITE);
 			}
 			else
 			{
@@ -374,7 +374,7 @@ public class MMEntryView extends Activity {
 			if(mmOptionsStyle == 0)
 			{
 				btnOptions.setBackgroundResource(R.drawable.style1_bottombtn_0);
-				btnOptions.setTextColor(Color.argb(255, 255, 255, 255));
+				btnOptions.setTextColor(Color.WHITE);
 			}
 			else
 			{
@@ -385,7 +385,7 @@ public class MMEntryView extends Activity {
 			if(mmOptionsStyle == 0)
 			{
 				btnAbout.setBackgroundResource(R.drawable.style1_bottombtn_0);
-				btnAbout.setTextColor(Color.argb(255, 255, 255, 255));
+				btnAbout.setTextColor(Color.WHITE);
 			}
 			else
 			{
@@ -580,7 +580,7 @@ public class MMEntryView extends Activity {
 	{
 		// The slide offset is the flipper's current height in pixels, so a zero height before
 		// layout gives no visible movement.
-		TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, (float)mFlipper.getHeight(), 0.0f);     
+		TranslateAnimation anim = new TranslateAnimation(0.0f, 0.0f, mFlipper.getHeight(), 0.0f);     
         anim.setDuration(ANIM_DURATION);
         return anim;
 	}
@@ -608,13 +608,13 @@ public class MMEntryView extends Activity {
 		// values.
 		if(cursor.getCount() > 0)
 		{
-			mmOptionsStyle = Integer.parseInt(cursor.getString(1));
-			mmOptionsAutoExitTime = Integer.parseInt(cursor.getString(2));
-			mmOptionsExitWarn = Integer.parseInt(cursor.getString(3));
+			mmOptionsStyle = Integer.parseInt(cursor.getString(TableOptions.CURRENT_STYLE_COLUMNS));
+			mmOptionsAutoExitTime = Integer.parseInt(cursor.getString(TableOptions.AUTOEXIT_TIME_COLUMNS));
+			mmOptionsExitWarn = Integer.parseInt(cursor.getString(TableOptions.QUIT_DIALOG_COLUMNS));
 		}
 		else
 		{
-			mmHelper.addOptions(String.valueOf(1), String.valueOf(0), String.valueOf(0));
+			mmHelper.addOptions(String.valueOf(MMOPTIONS_DEFAULT_STYLE), String.valueOf(MMOPTIONS_DEFAULT_AUTOEXITTIME), String.valueOf(MMOPTIONS_DEFAULT_EXITWARN));
 		}
 		cursor.close();
 		Log.i("getMMOptions", "style = " + mmOptionsStyle + "; time = " + mmOptionsAutoExitTime + "; exit dialog = " + mmOptionsExitWarn);	
@@ -668,7 +668,7 @@ public class MMEntryView extends Activity {
 		mmTempHelper.closeTable();
 	}
 	
-	public boolean isNetworkVailable() 
+	public boolean isNetworkAvailable() 
 	{	    
 		ConnectivityManager cManager = (ConnectivityManager) myActivity.getSystemService(Context.CONNECTIVITY_SERVICE);	    
 	    NetworkInfo info = cManager.getActiveNetworkInfo();
@@ -761,7 +761,7 @@ public class MMEntryView extends Activity {
 		if(appState != null && appState.mThread != null && appState.mThread.flag == true)
 			appState.mThread.finishAutoThread();
 		// The options page's message thread is stopped on destroy as well as on tab change.
-		if(currentTag == 4)
+		if(currentTag == OPTIONS_LAYOUTTAG)
 		{
 			ShareLayout myOptions = (ShareLayout) mFlipper.getCurrentView();
 			if(myOptions != null)
@@ -822,7 +822,7 @@ public class MMEntryView extends Activity {
 		mmFiles = getCompNoFilterMMFile(videoList, flashList);
 		
 		if(mmFiles != null)
-			setEmptyDirectorToBottom();
+			moveEmptyDirectoriesToBottom();
 	}
 	
 	// entries are "<absolute path>%<type>"; null when nothing is found
@@ -971,10 +971,10 @@ public class MMEntryView extends Activity {
 	}
 	
 	/**
-	 * Entries with playable media are moved to the end, in their original order, so folders
-	 * without media come first. The position counter is incremented but never read.
+	 * Entries without playable media are moved to the end, in their original order, so folders
+	 * with media come first. The position counter is incremented but never read.
 	 */
-	public void setEmptyDirectorToBottom() 
+	public void moveEmptyDirectoriesToBottom() 
 	{
 		ArrayList<String> tempCombinedList = mmFiles;
 		String DirectoryStr;
@@ -984,7 +984,7 @@ public class MMEntryView extends Activity {
 		for (Iterator<String> DirectoryIterator = tempCombinedList.iterator(); DirectoryIterator.hasNext();) 
 		{
 			DirectoryStr = DirectoryIterator.next();
-			if(!isDirectoryEmpty(DirectoryStr))
+			if(!hasMediaFiles(DirectoryStr))
 			{
 				tempDirectoryList.add(DirectoryStr);
 				DirectoryIterator.remove();
@@ -1005,10 +1005,10 @@ public class MMEntryView extends Activity {
 			// toast instead of opening the folder.
 			Integer.parseInt(split[1]);
 			Log.i("goToView - split[0]", dir + "");
-			if (isDirectoryEmpty(dir)) 
+			if (hasMediaFiles(dir)) 
 			{
 				Log.i("goToView", pathInfo + "");
-				startVideoPalyView(dir, "", "", "0", mmOptionsStyle);
+				startVideoPlayView(dir, "", "", "0", mmOptionsStyle);
 				return true;
 			}
 			else
@@ -1032,7 +1032,7 @@ public class MMEntryView extends Activity {
 		}
 	}
 	
-	public void startVideoPalyView(String path, String isBookMark, String fileName, String pos, int style)
+	public void startVideoPlayView(String path, String isBookMark, String fileName, String pos, int style)
 	{
 		if(path != null)
     	{
@@ -1050,15 +1050,14 @@ public class MMEntryView extends Activity {
     	}
 	}
 	
-	public boolean isDirectoryEmpty(String DirectoryInfo) 
+	public boolean hasMediaFiles(String DirectoryInfo) 
 	{
 	    String DirectoryName = DirectoryInfo.split("%")[0];
 	    
 	    File mmFile = new File(DirectoryName);
 	    
-	    // isDirectoryEmpty returns true when the directory, or its twin under the other root,
-	    // holds at least one file with an accepted extension. Despite its name, callers treat true
-	    // as "has playable media", and goToView only opens a folder on true.
+	    // hasMediaFiles returns true when the directory, or its twin under the other root,
+	    // holds at least one file with an accepted extension. goToView only opens a folder on true.
 	    if(mmFile != null)
 		{
 	    	if(mmFile.exists())
@@ -1093,8 +1092,7 @@ public class MMEntryView extends Activity {
 			return "/sdcard" + mmPath;
 		else
 		{
-			String cutS = mmPath.substring("/sdcard".length());
-			return cutS;
+			return mmPath.substring("/sdcard".length());
 		}
 	}
 	

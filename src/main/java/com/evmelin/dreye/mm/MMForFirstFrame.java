@@ -67,8 +67,8 @@ public class MMForFirstFrame{
     	
     	boolean isLost = true;
     	
-    	File[] filesToRrefresh = f.listFiles();
-    	for ( File songFile : filesToRrefresh ) {
+    	File[] filesToRefresh = f.listFiles();
+    	for ( File songFile : filesToRefresh ) {
     		filePath = songFile.getPath();
     		
 if ( filePath.endsWith(".mp4") || filePath.endsWith(".3gp") || filePath.endsWith(".dcf") 

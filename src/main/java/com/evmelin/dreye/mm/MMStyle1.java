@@ -157,8 +157,7 @@ public class MMStyle1 extends LinearLayout {
 		} else {
 			// Page data is prepared on this thread; the views are built later, when LoadingHandler
 			// receives the message with arg1 6.
-			preProcessThread preprocessthread = new preProcessThread();
-			preprocessthread.start();
+			new preProcessThread().start();
 			
 			runFlag = true;
 			clickFlag = true;
@@ -242,7 +241,7 @@ public class MMStyle1 extends LinearLayout {
 	 * Stops the counting and the Timer thread; playTimerTask is null when the right check failed
 	 * in onCreate.
 	 */
-	public void destoryStyle1() {
+	public void destroyStyle1() {
 		runFlag = false;
 		timeAddFlag = false;
 		playTimerTask.cancel();
@@ -883,16 +882,13 @@ public class MMStyle1 extends LinearLayout {
 
 			case MotionEvent.ACTION_MOVE:
 				movingDistance = pointTemp.x - (int) ev.getX();
-				int time = (int) ev.getEventTime();
 				break;
 
 			case MotionEvent.ACTION_UP:
 
 				timeUp = (int) ev.getEventTime();
 				int moveTime = timeUp - timeDown;
-				int speed = second;
 				int moveLength = pointClick.x - (int) ev.getX();
-				int moveHigh = pointClick.y - (int) ev.getY();
 				// For a small movement, more than 30 ms makes a plain tap. Under 10 ms counts as a
 				// quick tap, where double taps are told apart by comparing with the previous up
 				// point. Between 10 and 30 ms the event falls to the swipe branch, but with no
@@ -1044,7 +1040,7 @@ public class MMStyle1 extends LinearLayout {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						destoryStyle1();
+						destroyStyle1();
 						myActivity.finish();
 					}
 				});
@@ -1115,7 +1111,7 @@ public class MMStyle1 extends LinearLayout {
 	 * at least one file with an accepted media extension. The first path is checked first and
 	 * returns early when it has such files.
 	 */
-	public boolean isDirectoryEmpty(String DirectoryInfo) {
+	public boolean hasMediaFiles(String DirectoryInfo) {
 		boolean result = false;
 		String DirectoryName = DirectoryInfo.split("%")[0];
 
@@ -1132,8 +1128,7 @@ public class MMStyle1 extends LinearLayout {
 			result = false;
 		}
 
-		String another = getAnotherPath(DirectoryName);
-		File mmmFile = new File(another);
+		File mmmFile = new File(getAnotherPath(DirectoryName));
 		if (mmmFile != null && mmmFile.exists()) {
 			File[] fs = mmmFile.listFiles(new multiMediaFileNameFilter());
 			int len = fs == null ? 0 : fs.length;

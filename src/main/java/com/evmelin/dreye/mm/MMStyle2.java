@@ -57,7 +57,7 @@ public class MMStyle2 extends LinearLayout {
 	}
 	
 	// releases the back-stage resources of every book
-	public void destoryStyle2() {		
+	public void destroyStyle2() {		
 		for (int i = 0; i < this.booksSize; i++) {
 			MyMMBook book = books.get(i);
 			book.clearForBackStage();
@@ -296,10 +296,7 @@ public class MMStyle2 extends LinearLayout {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean flagResult = false;
-		
-		flagResult = flagResult || super.onKeyDown(keyCode, event);
-		return flagResult;		
+		return super.onKeyDown(keyCode, event);		
 	}
 
 }

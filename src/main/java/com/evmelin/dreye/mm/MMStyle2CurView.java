@@ -61,8 +61,8 @@ public class MMStyle2CurView extends View {
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		// Draws nothing unless the host activity's currentTag is 1.
-		if(myActivity.currentTag != 1)
+		// Draws nothing unless the host activity's currentTag is HOME_LAYOUTTAG.
+		if(myActivity.currentTag != MMEntryView.HOME_LAYOUTTAG)
 			return;
 		
 		Log.i("MMStyle2CurView", "my onDraw....");
@@ -104,6 +104,6 @@ public class MMStyle2CurView extends View {
 		this.imgCur = imgCur;
 		// Maps the image index onto one of the ten slots, truncating: 7 of 35 gives 70/35 = 2, 34
 		// of 35 gives 9. imgNums must be set first and be non-zero, or this divides by zero.
-		showCur = imgCur*10/imgNums; // 小数取整
+		showCur = imgCur*NUM_SHOW/imgNums; // 小数取整
 	}
 }

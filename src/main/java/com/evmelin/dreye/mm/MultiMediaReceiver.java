@@ -28,12 +28,12 @@ public class MultiMediaReceiver extends BroadcastReceiver {
     {     	
     	myContext = context ;
     	
-        doSomeThing();
+        markScreenTurnedOff();
     }  
 
-	public void doSomeThing() {
+	public void markScreenTurnedOff() {
 		 		     		
-		Log.i("====== MultiMediaReceiver ======", " doSomeThing !!! ");
+		Log.i("====== MultiMediaReceiver ======", " markScreenTurnedOff !!! ");
 
 		
 		((MultiMediaRoom) myActivity).gScreenTurnedOff = true;

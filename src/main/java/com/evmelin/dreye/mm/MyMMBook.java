@@ -24,8 +24,8 @@ public class MyMMBook extends RelativeLayout {
 	private MMEntryView myActivity = null;
 	private MMStyle2 main = null;
 	private int bgId;
-	private int mRandom;
-	public static final int RANDOM_NUM = 3;	
+	private int mLostImgType;
+	public static final int LOST_IMG_COUNT = 3;	
 	private String mIpath = "";
 	private String mName = "";
 	private String mImgPath = "";
@@ -39,7 +39,7 @@ public class MyMMBook extends RelativeLayout {
 	public MyMMBook(Context context) {
 		super(context);
 		myActivity = (MMEntryView) context;
-		main = ((MMEntryView) context).layoutStyle2;					
+		main = myActivity.layoutStyle2;					
 		imgView = new MyImageView(context);		
 		
 		addView(imgView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,
@@ -48,8 +48,7 @@ public class MyMMBook extends RelativeLayout {
 
 	public void resetBgInGallery(int w, int h) {
 		setBackgroundResource(bgId);
-		Gallery.LayoutParams par = new Gallery.LayoutParams(w, h);
-		setLayoutParams(par);
+		setLayoutParams(new Gallery.LayoutParams(w, h));
 	}	
 
 	public int getLoc() {
@@ -104,24 +103,24 @@ public class MyMMBook extends RelativeLayout {
 		setMText3();
 	}	
 	
-	public void destoryBitmap(Bitmap b) {
+	public void destroyBitmap(Bitmap b) {
 		if(null != b) {
 			b.recycle();
 		}
 	}
 
 	public void clearImg() {
-		destoryBitmap(imgView.img);
+		destroyBitmap(imgView.img);
 		imgView.img = null;
 	}
 	
 	public void clearText() {
-		destoryBitmap(imgView.text);		
+		destroyBitmap(imgView.text);		
 		imgView.text = null;
 	}
 	
 	public void clearText3() {
-		destoryBitmap(imgView.text3);		
+		destroyBitmap(imgView.text3);		
 		imgView.text3 = null;
 	}
 	
@@ -152,16 +151,15 @@ public class MyMMBook extends RelativeLayout {
 		this.mIpath = path;	
 		String[] temps = path.split("%");
 		String bookDir = temps[0];
-		// isThereFile ends up true when isDirectoryEmpty reports true, so the flag follows that
-		// call's result as it stands.
-		if (myActivity.isDirectoryEmpty(bookDir)) isThereFile = true;
+		// isThereFile is true when the folder holds media.
+		if (myActivity.hasMediaFiles(bookDir)) isThereFile = true;
 		else isThereFile = false;
 		
 		String img = "";			
 		
 		// For a built-in folder, the cover is first looked up with "/sdcard" removed from the
 		// path; the full path is tried only when that finds nothing.
-		if (checkIpath(path)) {
+		if (isBuiltInFolder(path)) {
 			img = getImgFilePath(path.replace("/sdcard", ""));								
 			if (img.equals("")) img = getImgFilePath(path);
 		} else {
@@ -172,9 +170,9 @@ public class MyMMBook extends RelativeLayout {
 	}
 
 	/** Returns true if the book folder name matches one of the built-in folder name strings. */
-	public boolean checkIpath(String path) {
-		int resId = R.string.folder_name1;
-		int len = 23;
+	public boolean isBuiltInFolder(String path) {
+		int resId = MMEntryView.MM_STARTID;
+		int len = MMEntryView.MM_NUM;
 		
 		for (int i = 0; i < len; i++, resId++) {
 			String s = myActivity.getString(resId);
@@ -182,7 +180,7 @@ public class MyMMBook extends RelativeLayout {
 			String filePath = temps[0];
 			String[] temps_ = filePath.split(File.separator);
 			String name = temps_[temps_.length - 1];			
-			setMRandom(name);
+			setLostImgType(name);
 
 			if (s.equals(name)) return true;
 		}
@@ -190,12 +188,12 @@ public class MyMMBook extends RelativeLayout {
 		return false;
 	}
 	
-	private void setMRandom(String name) {	
+	private void setLostImgType(String name) {	
 		// Throws StringIndexOutOfBoundsException when the folder name is empty, for example a path
 		// ending in a separator.
-		char random = name.charAt(0);
+		char firstChar = name.charAt(0);
 		// Gives 1..3; for example 'A' (65) % 3 + 1 = 3.
-		mRandom = random % RANDOM_NUM + 1;
+		mLostImgType = firstChar % LOST_IMG_COUNT + 1;
 	}
 		
 	/**
@@ -264,11 +262,11 @@ public class MyMMBook extends RelativeLayout {
 	
 	private void setMImg() {
 		// Only loads when no bitmap is held. A failed load falls back to the placeholder chosen by
-		// mRandom, and isLostImg decides whether the title overlay (text3) is drawn.
+		// mLostImgType, and isLostImg decides whether the title overlay (text3) is drawn.
 		if (imgView.img == null) {
 			imgView.img = MMStyle2.loadImgByFilePath(mImgPath, 2);
 			if (imgView.img == null) {
-				imgView.img = MMStyle2.getLostImg(mRandom);
+				imgView.img = MMStyle2.getLostImg(mLostImgType);
 				isLostImg = true;
 			} else {
 				isLostImg = false;
@@ -285,9 +283,7 @@ public class MyMMBook extends RelativeLayout {
 	
 	public void setMText() {
 		if (imgView.text == null) {
-			Paint paint2;
 			String text = mName;
-			paint2 = new Paint();
 			int textSize = 22;			
 			Paint p = new Paint();
 			int color;
@@ -313,9 +309,7 @@ public class MyMMBook extends RelativeLayout {
 	
 	public void setMText3() {
 		if (imgView.text3 == null) {
-			Paint paint2;
 			String text = mName;
-			paint2 = new Paint();
 			int textSize = 22;			
 			Paint p = new Paint();
 			int color;

@@ -380,7 +380,7 @@ public class OnlineStackRoom extends Activity {
         	       url.toLowerCase().endsWith(".cff") 
         	      ){
         	       
-        	    	if (isNetworkVailable()) {
+        	    	if (isNetworkAvailable()) {
         	    		downloadFile(url);
         	    	} else {
         	    		Message msg = new Message();
@@ -557,7 +557,7 @@ public class OnlineStackRoom extends Activity {
 		}		
 	}
 	
-	public boolean isNetworkVailable() { 
+	public boolean isNetworkAvailable() { 
 		ConnectivityManager cManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo ni = cManager.getActiveNetworkInfo();
 		return (ni != null) && ni.isAvailable();
@@ -631,16 +631,16 @@ public class OnlineStackRoom extends Activity {
 	public void myVideoPaly(){
 		filePath =loadPath+fileName;
         int index = filePath.lastIndexOf("/");
-        // This is the folder of the downloaded file without a trailing '/'. startVideoPalyView()
+        // This is the folder of the downloaded file without a trailing '/'. startVideoPlayView()
         // adds the '/' back.
         String dir = filePath.substring(0, index);
     	// position is always -1 in this class, so it is passed as the string "-1".
-    	startVideoPalyView(dir, "bookmark", ""+fileName, ""+position, style);
+    	startVideoPlayView(dir, "bookmark", ""+fileName, ""+position, style);
     	historyModify(filePath,1);
 	}
 	
 	int position=-1;
-	public void startVideoPalyView(String ipath,String isBookMark,String fileName,String pos,int style){
+	public void startVideoPlayView(String ipath,String isBookMark,String fileName,String pos,int style){
 		if(ipath!=null){
 	    	Intent intent=new Intent(myActivity,MultiMediaRoom.class);
 	    	intent.putExtra("PATH", ipath+"/");
@@ -698,7 +698,7 @@ public class OnlineStackRoom extends Activity {
 	 * @return 1 ready to download, -1 no sdcard, -2 file exists, -3 not enough space
 	 */
 	public int initUpgradeApp() {
-		if (isSDcardVailable()) {
+		if (isSDcardAvailable()) {
 			
 			
 			//檔名分割
@@ -833,7 +833,7 @@ public class OnlineStackRoom extends Activity {
 	/**
 	 * @Description: SD卡是否存在
 	 */
-	private boolean isSDcardVailable() {
+	private boolean isSDcardAvailable() {
 		return android.os.Environment.getExternalStorageState().equals(
 				android.os.Environment.MEDIA_MOUNTED);
 		
@@ -873,7 +873,7 @@ public class OnlineStackRoom extends Activity {
 					public void run() {
 						// The download runs off the UI thread. Progress and the final result reach
 						// the UI only through the handlers.
-						if(isNetworkVailable()){
+						if(isNetworkAvailable()){
 							startDownloadFile();
 						}	
 					}
@@ -901,7 +901,7 @@ public class OnlineStackRoom extends Activity {
 			byte[] bs = new byte[1024];
 			// The loop ends when the network disappears or the stream ends. In the first case
 			// counter stays below filelength, so the result is handled as a failure below.
-			while (isNetworkVailable() && in != null) {
+			while (isNetworkAvailable() && in != null) {
 				ch = in.read(bs);
 				if (ch == -1) {
 					break;
@@ -978,7 +978,7 @@ public class OnlineStackRoom extends Activity {
 			downloadWord = null;
 			//Download failed
 			if(downloadFilishDialog == null&&addfileProDialog==null){
-				if (isNetworkVailable()) {
+				if (isNetworkAvailable()) {
 					// When the network is still up and out was never opened, the file could not be
 					// created, so the file error text is shown. Every other failure shows the
 					// Wi-Fi stop text.

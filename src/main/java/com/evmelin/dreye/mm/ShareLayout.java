@@ -191,13 +191,13 @@ public class ShareLayout extends LinearLayout
 				String fileName = filePath.substring(index+1);
 				if(type==1)
 				{
-					myActivity.startVideoPalyView(dir,"bookmark",""
+					myActivity.startVideoPlayView(dir,"bookmark",""
 							+ fileName,""+position,MMEntryView.mmOptionsStyle);
 					MMEntryView.historyModify(filePath, type);
 				}
 				else
 				{
-					myActivity.startVideoPalyView(dir,"bookmark",""
+					myActivity.startVideoPlayView(dir,"bookmark",""
 							+ fileName,""+position,MMEntryView.mmOptionsStyle);
 					MMEntryView.historyModify(filePath, type);
 				}

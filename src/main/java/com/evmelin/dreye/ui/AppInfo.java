@@ -149,7 +149,7 @@ public class AppInfo {
     	return retFlag;
     }
     
-    private boolean isNetworkVailable(){
+    private boolean isNetworkAvailable(){
     	boolean retFlag = false;
     	ConnectivityManager cManager = (ConnectivityManager)myActivity.getSystemService(Context.CONNECTIVITY_SERVICE); 
         NetworkInfo info = cManager.getActiveNetworkInfo(); 
@@ -197,7 +197,7 @@ public class AppInfo {
 				}).show();    	
     }
 	
-    private boolean isSDcardVailable(){
+    private boolean isSDcardAvailable(){
 	    String state = Environment.getExternalStorageState(); 
 	    if(state.equals(Environment.MEDIA_MOUNTED)) 
 	    { 
@@ -330,7 +330,7 @@ public class AppInfo {
      
     public int getUpdateVersionInfo(){
 	         int ret;
-	         if(!isNetworkVailable()){
+	         if(!isNetworkAvailable()){
 	        	 ret = RET_NONETWORK;
 	         }
 	         else{
@@ -413,7 +413,7 @@ public class AppInfo {
 	
 	public int apk_downloadApk(){   
 		int ret;
-		if(!isNetworkVailable()){
+		if(!isNetworkAvailable()){
 			ret = RET_NONETWORK;
        	}
        	else{
@@ -424,7 +424,7 @@ public class AppInfo {
            			return ret;
            		}
        		}
-        	if(!isSDcardVailable()){     		
+        	if(!isSDcardAvailable()){     		
         		curStorage ="/dreye/dict/";
                 if(getSpaceResult(curStorage, apkInfo.getApkurl())){
                 	
