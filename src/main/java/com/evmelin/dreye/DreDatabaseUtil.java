@@ -74,9 +74,9 @@ public class DreDatabaseUtil {
    * 
    * @return a read/write database object valid until close() is called
    */
-  public synchronized SQLiteDatabase getWritableDatabase(int create) {
+  public synchronized SQLiteDatabase getWritableDatabase(int reuseOpen) {
     if (mDatabase != null && mDatabase.isOpen() && !mDatabase.isReadOnly()) {
-      if (create != 0) {
+      if (reuseOpen != 0) {
         return mDatabase; // The database is already open for business
       } else {
         mDatabase.close();

@@ -110,8 +110,7 @@ public class MMDataBaseHelper {
         {
             // Reads the id as text at ROWID_COLUMNS, so the cursor must already be on a row whose
             // first column is _id; every query in this class puts it first.
-            String StrRowId = cursor.getString(TableMark.ROWID_COLUMNS);
-            return Long.parseLong(StrRowId);
+            return Long.parseLong(cursor.getString(TableMark.ROWID_COLUMNS));
         }
 
         public void addBookMark(String markName,String markPath,String currentFrame,String markType)
@@ -124,7 +123,7 @@ public class MMDataBaseHelper {
             String addTime = formatter.format(calendar.getTime());
             // Matching is by path, not by name, so two marks with the same name but different
             // paths both stay.
-            Cursor cursor = getBookMarkPath(markPath);
+            Cursor cursor = getBookMarkByPath(markPath);
             if (cursor.getCount() > 0)
             {
                 // A second bookmark on the same path replaces the name, frame and time of the
@@ -204,7 +203,7 @@ public class MMDataBaseHelper {
             return cursor;
         }
 
-        public Cursor getBookMarkPath(String markPath)
+        public Cursor getBookMarkByPath(String markPath)
         {
             // Escape single quotes for the SQL string literal
             String filterMarkPath = markPath.replaceAll("'","''");
@@ -260,8 +259,7 @@ public class MMDataBaseHelper {
 
         public long getHistoryRowId(Cursor cursor)
         {
-            String StrRowId = cursor.getString(TableHistory.ROWID_COLUMNS);
-            return Long.parseLong(StrRowId);
+            return Long.parseLong(cursor.getString(TableHistory.ROWID_COLUMNS));
         }
 
         public void addBookHistory(String historyName,String historyPath,String historyType)

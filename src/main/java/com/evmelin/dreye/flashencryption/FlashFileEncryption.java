@@ -24,7 +24,7 @@ public class FlashFileEncryption {
      * Cleared only once DecryptFile has opened the file, and set again after the header is
      * rewritten by the timer task.
      */
-    private boolean flagEncrpted = true;
+    private boolean encrypted = true;
     private Timer enCryptionTimer;
     /**
      * The trailer starts this many bytes before the end of the file; only its first 5 bytes are
@@ -57,7 +57,7 @@ public class FlashFileEncryption {
             // "rwd" writes file content straight through to storage, so the restored header is on
             // disk before the view opens the file.
             hRandomAccessFile = new RandomAccessFile(FlashFileCurrentPlayPath, "rwd");
-            flagEncrpted = false;
+            encrypted = false;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -65,7 +65,7 @@ public class FlashFileEncryption {
         try {
             // Files too short to hold the trailing header data are left untouched
             long filelength = hRandomAccessFile.length();
-            if (filelength <= 9)
+            if (filelength <= encryptionDataLength)
                 return;
 
             // For a 100-byte file this seeks to offset 91, and the 5 bytes at offsets 91 to 95 are
@@ -130,7 +130,7 @@ public class FlashFileEncryption {
         // the restored header.
         if (mFlashView.getCurrentFrameNumber() > 0) {
             setEncrypted();
-            flagEncrpted = true;             //file is Encrypted
+            encrypted = true;             //file is Encrypted
             Log.i("SEAN full screen button", "Encryption success!");
             // Cancelling stops further runs, so the file is scrambled once per
             // openEnCryptionThread call.
@@ -167,6 +167,6 @@ public class FlashFileEncryption {
     }
 
     public boolean isEncrypted() {
-        return flagEncrpted;
+        return encrypted;
     }
 }

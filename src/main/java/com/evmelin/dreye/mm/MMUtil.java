@@ -140,12 +140,12 @@ public class MMUtil {
 			// When the host is MMEntryView its open helper is reused. Any other activity gets a
 			// freshly opened MMDataBaseHelper, used for the whole save and closed after it.
 			if (myActivity.getLocalClassName().equals("MMEntryView")) {
-				cur = ((MMEntryView) myActivity).mmHelper.getBookMarkPath(filePath);
-				curName = ((MMEntryView) myActivity).mmHelper.getBookMark(markName);
+				cur = MMEntryView.mmHelper.getBookMarkByPath(filePath);
+				curName = MMEntryView.mmHelper.getBookMark(markName);
 			} else {
 				mmTempHelper = new MMDataBaseHelper(myActivity);
 				mmTempHelper.openTable();
-				cur = mmTempHelper.getBookMarkPath(filePath);
+				cur = mmTempHelper.getBookMarkByPath(filePath);
 				curName = mmTempHelper.getBookMark(markName);
 			}
 			int len = cur.getCount();
@@ -162,9 +162,9 @@ public class MMUtil {
 						showToast.show();
 				} else {
 					if (myActivity.getLocalClassName().equals("MMEntryView")) {
-						((MMEntryView) myActivity).mmHelper.deleteBookMark(cur);
-						((MMEntryView) myActivity).mmHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
-						((MMEntryView) myActivity).setResult(-1);
+						MMEntryView.mmHelper.deleteBookMark(cur);
+						MMEntryView.mmHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
+						myActivity.setResult(Activity.RESULT_OK);
 					} else {
 						mmTempHelper.deleteBookMark(cur);
 						mmTempHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
@@ -181,18 +181,18 @@ public class MMUtil {
 						showToast.show();
 				} else {
 					if (myActivity.getLocalClassName().equals("MMEntryView")) {
-						Cursor tempCur = ((MMEntryView) myActivity).mmHelper.getBookMark();
+						Cursor tempCur = MMEntryView.mmHelper.getBookMark();
 						// At 200 or more bookmarks, deleteBookMark(tempCur) runs before the
 						// insert. The toast then uses Mention7 instead of Mention6.
-						if (tempCur.getCount() >= 200) {
-							((MMEntryView) myActivity).mmHelper.deleteBookMark(tempCur);
-							((MMEntryView) myActivity).mmHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
+						if (tempCur.getCount() >= MMEntryView.MARK_TABLE_SIZE) {
+							MMEntryView.mmHelper.deleteBookMark(tempCur);
+							MMEntryView.mmHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
 							Toast showToast = getToast(myActivity, myActivity.getString(R.string.bookmark_Mention7), Toast.LENGTH_SHORT);
 							if (showToast != null)
 								showToast.show();
 							dismissDialog();
 						} else {
-							((MMEntryView) myActivity).mmHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
+							MMEntryView.mmHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
 							Toast showToast = getToast(myActivity, myActivity.getString(R.string.bookmark_Mention6), Toast.LENGTH_SHORT);
 							if (showToast != null)
 								showToast.show();
@@ -201,7 +201,7 @@ public class MMUtil {
 						tempCur.close();
 					} else {
 						Cursor tempCur = mmTempHelper.getBookMark();
-						if (tempCur.getCount() >= 200) {
+						if (tempCur.getCount() >= MMEntryView.MARK_TABLE_SIZE) {
 							mmTempHelper.deleteBookMark(tempCur);
 							mmTempHelper.addBookMark(markName, filePath, currentFrame, String.valueOf(mediaType));
 							Toast showToast = getToast(myActivity, myActivity.getString(R.string.bookmark_Mention7), Toast.LENGTH_SHORT);
@@ -247,7 +247,7 @@ public class MMUtil {
 		// with the same order so the rows keep matching.
 		String sortOrder = "CreatedTime desc";
 		if (myActivity.getLocalClassName().equals("MMEntryView")) {
-			cur = ((MMEntryView) myActivity).mmHelper.getBookMarkByOrder(sortOrder);
+			cur = MMEntryView.mmHelper.getBookMarkByOrder(sortOrder);
 		} else {
 			mmTempHelper = new MMDataBaseHelper(myActivity);
 			mmTempHelper.openTable();
@@ -262,10 +262,9 @@ public class MMUtil {
 				strArray[i] = cur.getString(cur.getColumnIndex("MarkName"));
 				// Each row's tag packs "path%frame%type", for example "/sdcard/a.mp4%-1%0".
 				// jumpToPlay reads the frame and type from the end of the tag.
-				String tempString = cur.getString(cur.getColumnIndex("MarkPath")) + "%"
+				tagArray[i] = cur.getString(cur.getColumnIndex("MarkPath")) + "%"
 						+ cur.getString(cur.getColumnIndex("CurrentFrame")) + "%"
 						+ cur.getString(cur.getColumnIndex("MarkType"));
-				tagArray[i] = tempString;
 				cur.moveToNext();
 			}
 			cur.close();
@@ -320,7 +319,7 @@ public class MMUtil {
 			default:
 				// Any id outside 0 to 3 only dismisses the dialog. Unlike case 3, it does not run
 				// a GC.
-				dismissResourse();
+				dismissListDialog();
 				break;
 			}
 		}
@@ -385,8 +384,8 @@ public class MMUtil {
 			MMDataBaseHelper mmTempHelper = null;
 			String sortOrder = "CreatedTime desc";
 			if (myActivity.getLocalClassName().equals("MMEntryView")) {
-				((MMEntryView) myActivity).mmHelper.deleteBookMark(deleteMark);
-				cur = ((MMEntryView) myActivity).mmHelper.getBookMarkByOrder(sortOrder);
+				MMEntryView.mmHelper.deleteBookMark(deleteMark);
+				cur = MMEntryView.mmHelper.getBookMarkByOrder(sortOrder);
 			} else {
 				mmTempHelper = new MMDataBaseHelper(myActivity);
 				mmTempHelper.openTable();
@@ -409,10 +408,9 @@ public class MMUtil {
 			cur.moveToFirst();
 			for (int i = 0; i < len; i++) {
 				strArray[i] = cur.getString(cur.getColumnIndex("MarkName"));
-				String tempString = cur.getString(cur.getColumnIndex("MarkPath")) + "%"
+				tagArray[i] = cur.getString(cur.getColumnIndex("MarkPath")) + "%"
 						+ cur.getString(cur.getColumnIndex("CurrentFrame")) + "%"
 						+ cur.getString(cur.getColumnIndex("MarkType"));
-				tagArray[i] = tempString;
 				cur.moveToNext();
 			}
 			cur.close();
@@ -437,8 +435,8 @@ public class MMUtil {
 		MMDataBaseHelper mmTempHelper = null;
 		String sortOrder = "CreatedTime desc";
 		if (myActivity.getLocalClassName().equals("MMEntryView")) {
-			((MMEntryView) myActivity).mmHelper.deleteBookMark();
-			cur = ((MMEntryView) myActivity).mmHelper.getBookMarkByOrder(sortOrder);
+			MMEntryView.mmHelper.deleteBookMark();
+			cur = MMEntryView.mmHelper.getBookMarkByOrder(sortOrder);
 		} else {
 			mmTempHelper = new MMDataBaseHelper(myActivity);
 			mmTempHelper.openTable();
@@ -457,10 +455,9 @@ public class MMUtil {
 			cur.moveToFirst();
 			for (int i = 0; i < len; i++) {
 				strArray[i] = cur.getString(cur.getColumnIndex("MarkName"));
-				String tempString = cur.getString(cur.getColumnIndex("MarkPath")) + "%"
+				tagArray[i] = cur.getString(cur.getColumnIndex("MarkPath")) + "%"
 						+ cur.getString(cur.getColumnIndex("CurrentFrame")) + "%"
 						+ cur.getString(cur.getColumnIndex("MarkType"));
-				tagArray[i] = tempString;
 				cur.moveToNext();
 			}
 			ListView lv = new ListView(myActivity);
@@ -477,7 +474,7 @@ public class MMUtil {
 			mmTempHelper.closeTable();
 	}
 
-	private static void dismissResourse() {
+	private static void dismissListDialog() {
 		dlg.dismiss();
 	}
 

@@ -65,7 +65,7 @@ public class ShareLayout extends LinearLayout
 	private final int RET_NOINTERMEMORY=3;
 	private final int RET_NOEXTMEMORY=4;
 	private final int RET_NOUPDATEVER=5;
-	private final int RET_UNKONWNERROR=6;
+	private final int RET_UNKNOWNERROR=6;
 	//History and Mark
 	private String [] marks;
 	private String [] historys;
@@ -105,13 +105,13 @@ public class ShareLayout extends LinearLayout
 		appInfo.apk_init(updateVersionPCode,updateVersionType,updateVersionLang);
 		switch(tag)
 		{
-			case 2:
+			case MMEntryView.HISTORY_LAYOUTTAG:
 				historyLayout();
 				break;
-			case 3:
+			case MMEntryView.MARK_LAYOUTTAG:
 				markLayout();
 				break;
-			case 4:
+			case MMEntryView.OPTIONS_LAYOUTTAG:
 				// The spinner fires onItemSelected while it is being set up, and
 				// initSpinnerSelected counts how many of those calls to ignore before a change
 				// restarts the timers. It is static, so it is reset here each time the options
@@ -126,7 +126,7 @@ public class ShareLayout extends LinearLayout
 				}
 				optionsLayout();
 				break;
-			case 5:
+			case MMEntryView.ABOUT_LAYOUTTAG:
 				aboutLayout();
 				break;
 			default:	
@@ -137,7 +137,7 @@ public class ShareLayout extends LinearLayout
 	{
 		if(tag==null)
 		{
-			if(myActivity.currentTag==2)
+			if(myActivity.currentTag==MMEntryView.HISTORY_LAYOUTTAG)
 			{
 				Toast showToast = MMUtil.getToast(myActivity, myActivity.getString(R.string.bookhistory_Mention9), Toast.LENGTH_SHORT);
 				if (showToast != null)
@@ -145,7 +145,7 @@ public class ShareLayout extends LinearLayout
 					showToast.show();
 	            }
 			}
-			else if(myActivity.currentTag==3)
+			else if(myActivity.currentTag==MMEntryView.MARK_LAYOUTTAG)
 			{
 				Toast showToast = MMUtil.getToast(myActivity, myActivity.getString(R.string.bookmark_Mention14), Toast.LENGTH_SHORT);
 	            if (showToast != null)
@@ -163,7 +163,7 @@ public class ShareLayout extends LinearLayout
 			File f = new File(filePath);
 			if(!f.exists())
 			{
-				if(myActivity.currentTag==2)
+				if(myActivity.currentTag==MMEntryView.HISTORY_LAYOUTTAG)
 				{
 					Toast showToast = MMUtil.getToast(myActivity, myActivity.getString(R.string.bookhistory_Mention12), Toast.LENGTH_SHORT);
 					if (showToast != null)
@@ -171,7 +171,7 @@ public class ShareLayout extends LinearLayout
 						showToast.show();
 					}
 				}
-				else if(myActivity.currentTag==3)
+				else if(myActivity.currentTag==MMEntryView.MARK_LAYOUTTAG)
 				{
 					Toast showToast = MMUtil.getToast(myActivity, myActivity.getString(R.string.bookmark_Mention15), Toast.LENGTH_SHORT);
 					if (showToast != null)
@@ -224,7 +224,7 @@ public class ShareLayout extends LinearLayout
 	 */
 	public void historyLayout()
 	{
-		LinearLayout layout=(LinearLayout) ((LayoutInflater)myActivity.getSystemService("layout_inflater")).inflate(R.layout.style2entryview_history, null);
+		LinearLayout layout=(LinearLayout) ((LayoutInflater)myActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.style2entryview_history, null);
 		this.addView(layout);
 		listHistory=(ListView)layout.findViewById(R.id.history_list);
 		btnBackHistory=(ImageButton)layout.findViewById(R.id.history_titleexit);
@@ -284,7 +284,7 @@ public class ShareLayout extends LinearLayout
 			{
 				if(isDelState==true)
 				{
-					if((HistoryListAdapter)listHistory.getAdapter()!=null)
+					if(listHistory.getAdapter()!=null)
 					{
 						cleanListChosen(false);
 						((HistoryListAdapter)listHistory.getAdapter()).notifyDataSetChanged();
@@ -298,7 +298,7 @@ public class ShareLayout extends LinearLayout
 			{
 				if(isDelState==true)
 				{
-					if((HistoryListAdapter)listHistory.getAdapter()!=null)
+					if(listHistory.getAdapter()!=null)
 					{
 						cleanListChosen(true);
 						((HistoryListAdapter)listHistory.getAdapter()).notifyDataSetChanged();
@@ -337,12 +337,12 @@ public class ShareLayout extends LinearLayout
 	public boolean showDels() 
 	{
 		boolean ret=false;
-		if(myActivity.currentTag==2&&isDelState==false)
+		if(myActivity.currentTag==MMEntryView.HISTORY_LAYOUTTAG&&isDelState==false)
 		{
 			resetHistoryDelState(true);
 			ret=true;
 		}
-		else if(myActivity.currentTag==3&&isDelState==false)
+		else if(myActivity.currentTag==MMEntryView.MARK_LAYOUTTAG&&isDelState==false)
 		{
 			resetMarkDelState(true);
 			ret=true;
@@ -352,12 +352,12 @@ public class ShareLayout extends LinearLayout
 	public boolean hideDels() 
 	{
 		boolean ret=false;
-		if(myActivity.currentTag==2&&isDelState==true)
+		if(myActivity.currentTag==MMEntryView.HISTORY_LAYOUTTAG&&isDelState==true)
 		{
 			resetHistoryDelState(false);
 			ret=true;
 		}
-		else if(myActivity.currentTag==3&&isDelState==true)
+		else if(myActivity.currentTag==MMEntryView.MARK_LAYOUTTAG&&isDelState==true)
 		{
 			resetMarkDelState(false);
 			ret=true;
@@ -457,7 +457,7 @@ public class ShareLayout extends LinearLayout
 			btnBackDelHistory.setImageBitmap(null);
 			historyTitledels.setBackgroundResource(R.drawable.showdelsbg_0);
 		}
-		if((HistoryListAdapter)listHistory.getAdapter()!=null)
+		if(listHistory.getAdapter()!=null)
 		{
 			cleanListChosen(listHistory.getCount());
 			((HistoryListAdapter)listHistory.getAdapter()).notifyDataSetChanged();
@@ -482,7 +482,7 @@ public class ShareLayout extends LinearLayout
 			btnBackDelMark.setImageBitmap(null);
 			markTitledels.setBackgroundResource(R.drawable.showdelsbg_0);
 		}
-		if((MarkListAdapter)listMark.getAdapter()!=null)
+		if(listMark.getAdapter()!=null)
 		{
 			cleanListChosen(listMark.getCount());
 			((MarkListAdapter)listMark.getAdapter()).notifyDataSetChanged();
@@ -542,14 +542,13 @@ public class ShareLayout extends LinearLayout
 				historyDates[i]=date[0]+"       "+date[1];
 				// History tags use -1 as the position field so that jumpToPlay can read the same
 				// three-part format as bookmarks.
-				String temp=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
-				tags[i]=temp;
+				tags[i]=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
 				cur.moveToNext();
 			}
 			cur.close();
 			HistoryListAdapter adapter = new HistoryListAdapter(myActivity, historys,historyDates,tags);
 			listHistory.setAdapter(adapter);	
-			listHistory.setCacheColorHint(0);
+			listHistory.setCacheColorHint(Color.TRANSPARENT);
 			listHistory.setFadingEdgeLength(0);
 			listHistory.setDividerHeight(1);
 			listHistory.setVerticalFadingEdgeEnabled(false);
@@ -841,7 +840,7 @@ public class ShareLayout extends LinearLayout
 	 */
 	private void markLayout()
 	{
-		LinearLayout layout=(LinearLayout) ((LayoutInflater)myActivity.getSystemService("layout_inflater")).inflate(R.layout.style2entryview_mark, null);
+		LinearLayout layout=(LinearLayout) ((LayoutInflater)myActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.style2entryview_mark, null);
 		this.addView(layout);
 		listMark=(ListView)layout.findViewById(R.id.mark_list);
 		btnBackMark=(ImageButton)layout.findViewById(R.id.mark_titleexit);
@@ -899,7 +898,7 @@ public class ShareLayout extends LinearLayout
 			{
 				if(isDelState==true)
 				{
-					if((MarkListAdapter)listMark.getAdapter()!=null)
+					if(listMark.getAdapter()!=null)
 					{
 						cleanListChosen(false);
 						((MarkListAdapter)listMark.getAdapter()).notifyDataSetChanged();
@@ -913,7 +912,7 @@ public class ShareLayout extends LinearLayout
 			{
 				if(isDelState==true)
 				{
-					if((MarkListAdapter)listMark.getAdapter()!=null)
+					if(listMark.getAdapter()!=null)
 					{
 						cleanListChosen(true);
 						((MarkListAdapter)listMark.getAdapter()).notifyDataSetChanged();
@@ -972,14 +971,13 @@ public class ShareLayout extends LinearLayout
 			for(int i=0;i<len;i++)
 			{
 				marks[i]=cur.getString(cur.getColumnIndex("MarkName"));
-				String temp=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
-				tags[i]=temp;
+				tags[i]=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
 				cur.moveToNext();
 			}
 			cur.close();
 			MarkListAdapter adapter = new MarkListAdapter(myActivity, marks,tags);
 			listMark.setAdapter(adapter);	
-			listMark.setCacheColorHint(0);
+			listMark.setCacheColorHint(Color.TRANSPARENT);
 			listMark.setFadingEdgeLength(0);
 			listMark.setDividerHeight(1);
 			listMark.setVerticalFadingEdgeEnabled(false);
@@ -1235,8 +1233,7 @@ public class ShareLayout extends LinearLayout
 		for(int i=0;i<len;i++)
 		{
 			marks[i]=cur.getString(cur.getColumnIndex("MarkName"));
-			String temp=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
-			tags[i]=temp;
+			tags[i]=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
 			cur.moveToNext();
 		}
 		cur.close();
@@ -1281,8 +1278,7 @@ public class ShareLayout extends LinearLayout
 				for(int i=0;i<len;i++)
 				{
 					marks[i]=cur.getString(cur.getColumnIndex("MarkName"));
-					String temp=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
-					tags[i]=temp;
+					tags[i]=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
 					cur.moveToNext();
 				}
 				cur.close();
@@ -1335,8 +1331,7 @@ public class ShareLayout extends LinearLayout
 			for(int i=0;i<len;i++)
 			{
 				marks[i]=cur.getString(cur.getColumnIndex("MarkName"));
-				String temp=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
-				tags[i]=temp;
+				tags[i]=cur.getString(cur.getColumnIndex("MarkPath"))+"%"+cur.getString(cur.getColumnIndex("CurrentFrame"))+"%"+cur.getString(cur.getColumnIndex("MarkType"));
 				cur.moveToNext();
 			}
 			cur.close();
@@ -1386,8 +1381,7 @@ public class ShareLayout extends LinearLayout
 				historyDates[i]=cur.getString(cur.getColumnIndex("CreatedTime"));
 				String [] date=historyDates[i].split(" ");
 				historyDates[i]=date[0]+"       "+date[1];
-				String temp=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
-				tags[i]=temp;
+				tags[i]=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
 				cur.moveToNext();
 			}
 			cur.close();
@@ -1414,8 +1408,7 @@ public class ShareLayout extends LinearLayout
 			historyDates[i]=cur.getString(cur.getColumnIndex("CreatedTime"));
 			String [] date=historyDates[i].split(" ");
 			historyDates[i]=date[0]+"       "+date[1];
-			String temp=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
-			tags[i]=temp;
+			tags[i]=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
 			cur.moveToNext();
 		}
 		cur.close();
@@ -1458,8 +1451,7 @@ public class ShareLayout extends LinearLayout
 					historyDates[i]=cur.getString(cur.getColumnIndex("CreatedTime"));
 					String [] date=historyDates[i].split(" ");
 					historyDates[i]=date[0]+"       "+date[1];
-					String temp=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
-					tags[i]=temp;
+					tags[i]=cur.getString(cur.getColumnIndex("HistoryPath"))+"%"+"-1"+"%"+cur.getString(cur.getColumnIndex("HistoryType"));
 					cur.moveToNext();
 				}
 				cur.close();
@@ -1489,7 +1481,7 @@ public class ShareLayout extends LinearLayout
 	 */
 	private void optionsLayout()
 	{
-		LinearLayout layout=(LinearLayout) ((LayoutInflater)myActivity.getSystemService("layout_inflater")).inflate(R.layout.style2entryview_options, null);
+		LinearLayout layout=(LinearLayout) ((LayoutInflater)myActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.style2entryview_options, null);
 		this.addView(layout);
 		rgStyle=(RadioGroup)layout.findViewById(R.id.options_stylemode);
 		style1=(RadioButton)layout.findViewById(R.id.options_style_1);
@@ -1618,7 +1610,7 @@ public class ShareLayout extends LinearLayout
 								myActivity.layoutStyle1=null;
 							}
 						}
-						myActivity.changeTab(4);
+						myActivity.changeTab(MMEntryView.OPTIONS_LAYOUTTAG);
 						myActivity.saveStyle(MMEntryView.mmOptionsStyle);
 					}
 				}
@@ -1721,11 +1713,11 @@ public class ShareLayout extends LinearLayout
 	        Looper mainLooper = Looper.getMainLooper();
 	        if(mLooper==null)
 	        {
-	        	mHandler = new LoadingHandler(mainLooper);
+	        	mHandler = new TimeLeftHandler(mainLooper);
 	        }
 	        else
 	        {
-	        	mHandler = new LoadingHandler(mLooper);
+	        	mHandler = new TimeLeftHandler(mLooper);
 	        }
 			while(flag)
 			{
@@ -1742,9 +1734,9 @@ public class ShareLayout extends LinearLayout
 				}
 			}		
 		}	
-	    class LoadingHandler extends Handler 
+	    class TimeLeftHandler extends Handler 
 	    {
-	        public LoadingHandler(Looper looper) 
+	        public TimeLeftHandler(Looper looper) 
 	        {
 	            super(looper);
 	        }
@@ -1784,12 +1776,12 @@ public class ShareLayout extends LinearLayout
 			textStyleTitle.setBackgroundResource(R.drawable.style1_layoutoptiontitle);
 			playTitleBar.setBackgroundResource(R.drawable.style1_layoutoptiontitle);
 			textExitTitle.setBackgroundResource(R.drawable.style1_layoutoptiontitle);
-			style1.setTextColor(Color.argb(255, 0, 0, 0));
-			style2.setTextColor(Color.argb(255, 0, 0, 0));
-			play1.setTextColor(Color.argb(255, 0, 0, 0));
-			play2.setTextColor(Color.argb(255, 0, 0, 0));
-			exit1.setTextColor(Color.argb(255, 0, 0, 0));
-			exit2.setTextColor(Color.argb(255, 0, 0, 0));
+			style1.setTextColor(Color.BLACK);
+			style2.setTextColor(Color.BLACK);
+			play1.setTextColor(Color.BLACK);
+			play2.setTextColor(Color.BLACK);
+			exit1.setTextColor(Color.BLACK);
+			exit2.setTextColor(Color.BLACK);
 			textStyleTitle.setTextColor(Color.argb(255, 100, 34, 3));
 			textPlayTitle.setTextColor(Color.argb(255, 100, 34, 3));
 			textPlayMsg.setTextColor(Color.argb(255, 100, 34, 3));
@@ -1857,7 +1849,7 @@ public class ShareLayout extends LinearLayout
 	    }
 	    public View getView(int position, View convertView, ViewGroup parent) 
 	    {
-	      LinearLayout layout = (LinearLayout) ((LayoutInflater)myActivity.getSystemService("layout_inflater")).inflate(R.layout.timesrow, null);
+	      LinearLayout layout = (LinearLayout) ((LayoutInflater)myActivity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.timesrow, null);
 	      TextView textTime=(TextView)layout.findViewById(R.id.text_autotime);
           textTime.setText(times[position]+" "+myActivity.getString(R.string.bookinstall_Mention11));
           textTime.setTextColor(textColor);
@@ -1922,7 +1914,7 @@ public class ShareLayout extends LinearLayout
 		{
 			btnAbout.setTextColor(Color.BLACK);
 		}
-		btnUpdate.setTextColor(Color.argb(255, 0, 0, 255));
+		btnUpdate.setTextColor(Color.BLUE);
 
 		aboutLayout=(LinearLayout)layout.findViewById(R.id.LinearLayout02);
 		btnApkUpdate=(Button)aboutLayout01.findViewById(R.id.apk_update);
@@ -2006,7 +1998,7 @@ public class ShareLayout extends LinearLayout
 			}
 			btnAbout.setEnabled(false);
 
-			btnUpdate.setTextColor(Color.argb(255, 0, 0, 255));
+			btnUpdate.setTextColor(Color.BLUE);
 			btnUpdate.setText(Html.fromHtml("<u>"+myActivity.getString(R.string.menu_XMLConfig12)+"</u>"));
 			btnUpdate.setEnabled(true);
 
@@ -2037,7 +2029,7 @@ public class ShareLayout extends LinearLayout
 	private OnClickListener btnBackClickListener = new View.OnClickListener() 
 	{
 		public void onClick(View v) {
-			myActivity.changeTab(1);
+			myActivity.changeTab(MMEntryView.HOME_LAYOUTTAG);
 		}
 	};
 	public Handler mHandler=new Handler(){
@@ -2045,7 +2037,6 @@ public class ShareLayout extends LinearLayout
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			int what=msg.what;
 		}
 	};
 	/**
@@ -2070,7 +2061,7 @@ public class ShareLayout extends LinearLayout
 					}	
 					
 					aboutLayout.removeAllViews();
-					btnAbout.setTextColor(Color.argb(255, 0, 0, 255));
+					btnAbout.setTextColor(Color.BLUE);
 					btnAbout.setText(Html.fromHtml("<u>"+myActivity.getString(R.string.menu_XMLConfig6)+"</u>"));
 					btnAbout.setEnabled(true);
 
@@ -2095,8 +2086,7 @@ public class ShareLayout extends LinearLayout
 					int ret=msg.arg1;
 					if(ret==RET_SUCCESS)
 					{
-						String dispContent=appInfo.apk_getUpdateVersionDispInfo();
-						apkUpdateTextView.setText(dispContent);
+						apkUpdateTextView.setText(appInfo.apk_getUpdateVersionDispInfo());
 						btnApkDownload.setVisibility(View.VISIBLE);
 					}
 					else
@@ -2141,7 +2131,7 @@ public class ShareLayout extends LinearLayout
 					{
 						appInfo.apk_installApk();
 					}
-					else if(retval!=RET_UNKONWNERROR)
+					else if(retval!=RET_UNKNOWNERROR)
 						sendMessage(obtainMessage(SHOW_INFO_MSG,retval,0));
 					break;
 				case READING_VERSION_MSG:

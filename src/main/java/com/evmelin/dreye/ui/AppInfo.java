@@ -60,7 +60,7 @@ public class AppInfo {
     private final int RET_NOINTERMEMORY = 3;
     private final int RET_NOEXTMEMORY = 4;
     private final int RET_NOUPDATEVER = 5;
-    private final int RET_UNKONWNERROR = 6;
+    private final int RET_UNKNOWNERROR = 6;
     
     private final int SHOW_INFO_MSG = 0;
     private final int DOWNLOADING_APK_MSG = 1;
@@ -76,7 +76,7 @@ public class AppInfo {
     private int downloadNetworkFile(String filepath){
     	InputStream in;  
         FileOutputStream out;  
-        int retCode = RET_UNKONWNERROR;
+        int retCode = RET_UNKNOWNERROR;
          try {  
         	 int lastidx1 = filepath.trim().lastIndexOf("?") + 1;
         	 int lastidx2 = filepath.trim().lastIndexOf("/") + 1;
@@ -109,7 +109,7 @@ public class AppInfo {
                  out.write(buffer, 0, ch);
                  counter += ch;                 
                  Message curMsg = new Message();
-				curMsg.what = 1;
+				curMsg.what = DOWNLOADING_APK_MSG;
 				curMsg.arg1 = counter;
 				curMsg.arg2 = filelength;
 				msgHandler.sendMessage(curMsg);				
@@ -160,7 +160,7 @@ public class AppInfo {
         return retFlag;
     }
 
-    public boolean getSpaceResult(String directoryPath,String urlStr){
+    public boolean hasEnoughSpace(String directoryPath,String urlStr){
     
         try { 
             URL url=new URL(urlStr);  
@@ -177,7 +177,7 @@ public class AppInfo {
           
         blockSize = mStatFs.getBlockSize();
         availableBlocks = mStatFs.getAvailableBlocks(); 
-        result = (float) ((availableBlocks*blockSize)/1024/1024); 
+        result = (availableBlocks*blockSize)/1024/1024; 
         if(result > fileSize){	
             return true;
         }
@@ -336,7 +336,7 @@ public class AppInfo {
 	         else{
 	        	 DreSoapAdapter soapAdapter = new DreSoapAdapter();
 	        	 if(soapAdapter == null){
-	        		 ret = RET_UNKONWNERROR;
+	        		 ret = RET_UNKNOWNERROR;
 	        	 }
 	        	 else{
 	        		 apkInfo = soapAdapter.getAppModifyInfo(updateVersionPCode, updateVersionType, updateVersionLang);
@@ -426,7 +426,7 @@ public class AppInfo {
        		}
         	if(!isSDcardAvailable()){     		
         		curStorage ="/dreye/dict/";
-                if(getSpaceResult(curStorage, apkInfo.getApkurl())){
+                if(hasEnoughSpace(curStorage, apkInfo.getApkurl())){
                 	
                 }
                 else{
@@ -435,12 +435,12 @@ public class AppInfo {
         	}   
         	else{
         		curStorage ="/sdcard/";
-                if(getSpaceResult(curStorage, apkInfo.getApkurl())){
+                if(hasEnoughSpace(curStorage, apkInfo.getApkurl())){
                 	
                 }
                 else{
                 	curStorage ="/dreye/dict/";
-                    if(getSpaceResult(curStorage, apkInfo.getApkurl())){
+                    if(hasEnoughSpace(curStorage, apkInfo.getApkurl())){
                     	
                     }
                     else{

@@ -41,12 +41,10 @@ public class DreSoapAdapter {
         try {
             // The SOAP action is "#" followed by the method name, the same form as
             // SOAP_ACTION_get_update_content.
-            String name = "#" + methodName;
-            androidHttpTransport.call(name, envelope);
+            androidHttpTransport.call("#" + methodName, envelope);
             Object object = envelope.getResponse();
 
-            String tt = object.toString();
-            System.out.println(tt);
+            System.out.println(object.toString());
             // The response object's toString() is returned, so a null response throws
             // NullPointerException rather than reaching the catch blocks.
             return toUtfStr(object.toString());

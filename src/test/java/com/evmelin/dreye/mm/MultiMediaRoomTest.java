@@ -460,7 +460,7 @@ public class MultiMediaRoomTest {
 		assertEquals(mention(room, R.string.bookmark_Mention29), toast());
 		addMark(0, "mine");
 		assertFalse(d.isShowing());
-		Cursor c = db().getBookMarkPath(DIR + "a.3gp");
+		Cursor c = db().getBookMarkByPath(DIR + "a.3gp");
 		assertEquals("mine", c.getString(1));
 		assertEquals("-1", c.getString(3));
 		selectRow(1);
@@ -468,7 +468,7 @@ public class MultiMediaRoomTest {
 		addMark(0, "other");
 		assertEquals(mention(room, R.string.bookmark_Mention5), toast());
 		assertEquals(0, db().getBookMark("taken").getCount());
-		assertEquals("other", db().getBookMarkPath(DIR + "b.mp4").getString(1));
+		assertEquals("other", db().getBookMarkByPath(DIR + "b.mp4").getString(1));
 		for (int i = 0; i < 198; i++)
 			mark("m" + i, "/p" + i, "1", "2020-01-02 00:00:00");
 		long first = db().getMarkRowId(db().getBookMark());
@@ -523,7 +523,7 @@ public class MultiMediaRoomTest {
 		assertEquals("b", text(d.findViewById(R.id.bookmark_input)));
 		((CheckBox) d.findViewById(R.id.bookmark_checkbox)).setChecked(true);
 		press(d, v, R.string.bookmark_Mention1);
-		Cursor c = db().getBookMarkPath(DIR + "b.mp4");
+		Cursor c = db().getBookMarkByPath(DIR + "b.mp4");
 		assertEquals("b", c.getString(1));
 		assertEquals(3, Integer.parseInt(c.getString(3)) / 1000);
 	}
