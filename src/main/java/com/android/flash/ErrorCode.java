@@ -6,11 +6,11 @@ import com.evmelin.dreye.mm.R;
 
 public class ErrorCode{
 	
-	private int mErroCode;
+	private int mErrorCode;
 	private Context mContext;
 	
 	public ErrorCode(int errorcode, Context context) {
-		mErroCode = errorcode;
+		mErrorCode = errorcode;
 		mContext = context;
 	}
 	
@@ -44,7 +44,7 @@ public class ErrorCode{
 	public String toString() {
 		String res = null;
 		
-		switch (mErroCode) {
+		switch (mErrorCode) {
 		case FI_OutOfMemoryError:
 			res = mContext.getString(R.string.FI_OutOfMemoryError);
 			break;

@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 /* Finishes the registered activities once the given time has elapsed */
 public class AutoThread extends Thread {
-    public ArrayList<Activity> as = null;
+    public ArrayList<Activity> activitiesToFinish = null;
     public final int FINISH = 0;
-    private LoadingHandler mHandler;
+    private FinishHandler mHandler;
     /**
      * Sleep between checks in milliseconds, so finishing can come up to about one DELAY after
      * timeToFinish.
@@ -25,9 +25,9 @@ public class AutoThread extends Thread {
     public volatile boolean flag = false;
 
     public AutoThread(Context c, long time) {
-        as = new ArrayList<Activity>();
+        activitiesToFinish = new ArrayList<Activity>();
         // The context must be an Activity, or the cast throws ClassCastException.
-        as.add((Activity) c);
+        activitiesToFinish.add((Activity) c);
 
         // An absolute deadline in epoch milliseconds; a time of 0 or less finishes on the first
         // loop pass.
@@ -43,9 +43,9 @@ public class AutoThread extends Thread {
         if (mLooper == null) {
             // A plain Thread has no Looper, so the handler posts to the main thread, where
             // Activity.finish belongs.
-            mHandler = new LoadingHandler(mainLooper);
+            mHandler = new FinishHandler(mainLooper);
         } else {
-            mHandler = new LoadingHandler(mLooper);
+            mHandler = new FinishHandler(mLooper);
         }
         while (flag) {
             timeleft = timeToFinish - System.currentTimeMillis();
@@ -66,20 +66,20 @@ public class AutoThread extends Thread {
     }
 
     public void addActivityToFinish(Activity a) {
-        as.add(a);
+        activitiesToFinish.add(a);
     }
 
-    public boolean removedActivityToFinish(Activity a) {
-        return as.remove(a);
+    public boolean removeActivityToFinish(Activity a) {
+        return activitiesToFinish.remove(a);
     }
 
     public void finishAutoThread() {
         flag = false;
     }
 
-    class LoadingHandler extends Handler {
+    class FinishHandler extends Handler {
 
-        public LoadingHandler(Looper mainLooper) {
+        public FinishHandler(Looper mainLooper) {
             super(mainLooper);
         }
 
@@ -88,8 +88,8 @@ public class AutoThread extends Thread {
                 case FINISH: {
                     // Runs on the handler's looper; the list can still be changed from other
                     // threads meanwhile.
-                    for (int i = 0; i < as.size(); i++) {
-                        as.get(i).finish();
+                    for (int i = 0; i < activitiesToFinish.size(); i++) {
+                        activitiesToFinish.get(i).finish();
                     }
                     break;
                 }

@@ -99,8 +99,8 @@ public class MMFileManager {
 	 */
 	public boolean copyMMFile(String souFile, String desFile)
 			throws IOException {
-		String desPath = "/sdcard/dreye/mmr/xz1.mp4";
-		FileInputStream fileInStream = new FileInputStream(desPath);
+		String srcPath = "/sdcard/dreye/mmr/xz1.mp4";
+		FileInputStream fileInStream = new FileInputStream(srcPath);
 		if (fileInStream == null) {
 			return false;
 		} else {

@@ -36,11 +36,11 @@ public class MMFlashPlayer extends Activity {
 		MMFlashPlayer.fatherActivity = fatherAct;
 	}
 
-	private AudioManager audioMa;
+	private AudioManager mAudioManager;
 	private FlashView mFlashView;
 	public Handler messageHandler;
 
-	private boolean muteFlag = true;
+	private boolean soundOn = true;
 	private String FlashFilePath = null;
 	private Activity myActivity = null;
 	private FlashFileEncryption FlashEncryption = null;
@@ -102,9 +102,9 @@ public class MMFlashPlayer extends Activity {
 			appState.mThread.addActivityToFinish(myActivity);
 		}
 
-		// The header check also catches a missing or unreadable file, because isFileFormateCorrect
+		// The header check also catches a missing or unreadable file, because isFileFormatCorrect
 		// returns false on any IOException; the activity then finishes without playing.
-		if (!this.isFileFormateCorrect(this.FlashFilePath)) {
+		if (!this.isFileFormatCorrect(this.FlashFilePath)) {
 			Toast showToast = MMUtil.getToast(this.myActivity,
 					this.myActivity.getString(R.string.flash_FUNCTION_INVALIDFILE),
 					Toast.LENGTH_SHORT);
@@ -213,22 +213,22 @@ public class MMFlashPlayer extends Activity {
 		}
 		
 		if (appState.mThread != null && appState.mThread.flag) {
-			appState.mThread.removedActivityToFinish(this);
+			appState.mThread.removeActivityToFinish(this);
 		}
 		// A bookmark poll still running ends with the screen.
-		if (playTimer2 != null) {
-			playTimer2.cancel();
+		if (bookmarkPollTimer != null) {
+			bookmarkPollTimer.cancel();
 		}
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		this.audioMa = (AudioManager) this
+		this.mAudioManager = (AudioManager) this
 				.getSystemService(Context.AUDIO_SERVICE);
-		// muteFlag is true by default, so the music stream is unmuted each time the activity
+		// soundOn is true by default, so the music stream is unmuted each time the activity
 		// starts.
-		this.audioMa.setStreamMute(AudioManager.STREAM_MUSIC, !this.muteFlag);
+		this.mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, !this.soundOn);
 	}
 
 	@Override
@@ -283,7 +283,7 @@ public class MMFlashPlayer extends Activity {
 		return flagResult;
 	}
 
-	private Timer playTimer2 = null;
+	private Timer bookmarkPollTimer = null;
 
 	public void showAddDialog() {
 		MMUtil.addBookMark(this.myActivity, this.FlashFilePath, "-1", 1);
@@ -292,8 +292,8 @@ public class MMFlashPlayer extends Activity {
 	public void showSelectDialog() {
 		MMUtil.showBookMark(this.myActivity, 3);
 		// A poll left from an earlier dialog is stopped before a new one starts.
-		if (playTimer2 != null) {
-			playTimer2.cancel();
+		if (bookmarkPollTimer != null) {
+			bookmarkPollTimer.cancel();
 		}
 
 		// The timer polls once a second, starting at once, for a bookmark chosen in the dialog;
@@ -302,8 +302,8 @@ public class MMFlashPlayer extends Activity {
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				playTimer2 = new Timer();
-				playTimer2.schedule(new TimerTask() {
+				bookmarkPollTimer = new Timer();
+				bookmarkPollTimer.schedule(new TimerTask() {
 					@Override
 					public void run() {
 						if (MMFlashPlayer.bookMarkPlayFlag
@@ -323,7 +323,7 @@ public class MMFlashPlayer extends Activity {
 		public void run() {
 			// The timer is cancelled on the first hit, so a bookmark is played at most once for
 			// each call to showSelectDialog.
-			playTimer2.cancel();
+			bookmarkPollTimer.cancel();
 			MMFlashPlayer.this.playBookMarkFile(MMFlashPlayer.BookMarkPath);
 			MMFlashPlayer.bookMarkPlayFlag = false;
 		}
@@ -371,7 +371,7 @@ public class MMFlashPlayer extends Activity {
 	 * must start with "CWS" or "FWS". When the file has fewer than three bytes, the rest of the
 	 * buffer stays zero, so the check fails.
 	 */
-	public boolean isFileFormateCorrect(String filename) {
+	public boolean isFileFormatCorrect(String filename) {
 		boolean result = false;
 		try {
 			byte tempbuffer[] = new byte[3];

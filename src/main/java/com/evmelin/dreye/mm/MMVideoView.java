@@ -24,7 +24,7 @@ import java.io.IOException;
 /**
  * VideoView
  * ----------------------------------------------------------
- * 读入视频文件路径名 videPath 后，从指定位置 pos 播放
+ * 读入视频文件路径名 videoPath 后，从指定位置 pos 播放
  * ----------------------------------------------------------
  * 负责把视频播放位置参数返回到父对象
  * ----------------------------------------------------------
@@ -37,7 +37,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 	
 	private int    pos; // 一开始从指定位置开始播放
 
-	private String videPath; // 当前音频文件路径、名
+	private String videoPath; // 当前音频文件路径、名
 
 	private final boolean mDreyeVideoView = true;
 	private WVideoView mVideoView; //播放器
@@ -87,7 +87,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 		
 		// The intent must carry extras, or getExtras() returns null and this throws. A missing
 		// "POS" or "STYLE" reads as 0.
-		this.videPath = this.getIntent().getExtras().getString("VIDEO"); //获取 音视频文件路径、名
+		this.videoPath = this.getIntent().getExtras().getString("VIDEO"); //获取 音视频文件路径、名
 		this.pos = this.getIntent().getExtras().getInt("POS"); // 从指定位置播放
 		
 		this.mUIStyle = this.getIntent().getExtras().getInt("STYLE");
@@ -117,7 +117,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 		myActivity = this;
 		appState = ((MyAppShare) getApplicationContext());
 
-		// 第一步：把自己加入在MMRoom里的List中
+		// 把自己加入在MMRoom里的List中
 		if (appState.mThread != null && appState.mThread.flag) {
 			appState.mThread.addActivityToFinish(myActivity);// 加入自己
 		}	
@@ -172,7 +172,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 		}
 	    
 	    //--- add BookMark ---    	
-    	MMUtil.addBookMark(myActivity, videPath, pos + "", 0);
+    	MMUtil.addBookMark(myActivity, videoPath, pos + "", 0);
 	} // #AddBookMarkActivity()
 	
 	
@@ -198,7 +198,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 		Log.i("----  MMVideoView Activity  ----", "  --  onDestroy  --");
 
 		if (appState.mThread != null && appState.mThread.flag) {
-			appState.mThread.removedActivityToFinish(this);// 删除自己
+			appState.mThread.removeActivityToFinish(this);// 删除自己
 		}
 
 	}// #onDestroy()
@@ -228,7 +228,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 			// Playback is stopped and reloaded on every resume, resuming from the pos saved in
 			// onPause or passed in through the intent.
 			mVideoView.stopPlayback();
-			if ("".equals(videPath)) {
+			if ("".equals(videoPath)) {
 				// No video file specified
 				Toast
 						.makeText(
@@ -241,7 +241,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 				// The display size is fixed at 800 x 480 regardless of the actual screen.
 				mVideoView.setDisplaySize(800, 480);
 				try {
-					mVideoView.setVideoPath(videPath);
+					mVideoView.setVideoPath(videoPath);
 				} catch (IOException e) {
 					// A file that cannot be opened is reported, and nothing is sought or started.
 					e.printStackTrace();
@@ -368,8 +368,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 	private void showMenu() {
 		Log.i("----  MMVideoView  ----", "  showMenu  ");				
 		TranslateAnimation anim = new TranslateAnimation(0, 0, 60, 0);
-		long sleep = 500;
-		anim.setDuration(sleep);			
+		anim.setDuration(500);			
 		
 		// The menu is made visible before the slide-in animation starts so that the animation can
 		// be seen.
@@ -387,8 +386,7 @@ public class MMVideoView extends Activity implements OnCompletionListener {
 	private void hideMenu() {
 		Log.i("----  MMVideoView  ----", "  hideMenu  ");				
 		TranslateAnimation anim = new TranslateAnimation(0, 0, 0, 60);		
-		long sleep = 500;
-		anim.setDuration(sleep);	
+		anim.setDuration(500);	
 		
 		// The slide-out starts before the view is hidden.
 		Flash_Menu.startAnimation(anim);

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 
 public class MMplayListView extends iBaseListView {
 
-	public String[] url ; // 影片名 - 数据源
+	public String[] videoList ; // 影片名 - 数据源
 	Context mcontext ;
 	
 	public int[] listItemWidth ;
@@ -27,7 +27,7 @@ public class MMplayListView extends iBaseListView {
 	{
 		// A null list is ignored and the previous list is kept.
 		if (curVideoList != null) {
-		    url = curVideoList;		
+		    videoList = curVideoList;		
 		}
 	}
 	
@@ -38,7 +38,7 @@ public class MMplayListView extends iBaseListView {
 	}
 	
 	
-	public void SetStrLst() { // 设置汉字列表
+	public void setListAdapter() {
 		
 	    madp = new AppsAdapter();
 		setAdapter(madp);
@@ -49,7 +49,7 @@ public class MMplayListView extends iBaseListView {
 			iListLinear iLn = null;
 
 			//多媒体播放时，显示的是准备好的数组,,去掉后缀名
-			String[] msg = new String[] { FileExtension_Truncation(url[position]) }; // 选项中的内容
+			String[] msg = new String[] { FileExtension_Truncation(videoList[position]) }; // 选项中的内容
 
 			
 			if (null == convertView) { // 尚未创建列表项
@@ -66,11 +66,11 @@ public class MMplayListView extends iBaseListView {
 		}
 
 		public final int getCount() {
-			return url.length;
+			return videoList.length;
 		}
 
 		public final Object getItem(int position) {
-			return url[position];
+			return videoList[position];
 		}
 
 		public String FileExtension_Truncation(String fileName) { // 去掉字符串末尾的 .后缀名 

@@ -32,7 +32,7 @@ public class MediaProgressBarView  extends View  {
 		mPaint.setTextSize(20);
 	}
 
-	public void InintBar(int iMaxPosition) { // 设置进度条最大值
+	public void initBar(int iMaxPosition) { // 设置进度条最大值
 		MaxPos = iMaxPosition;
 	}
 	

@@ -30,7 +30,7 @@ public class MediaVolumeBarView  extends View  {
 		mPaint.setAntiAlias(true);
 	}
 
-	public void InintBar(int iMaxPosition) { // 设置进度条最大值
+	public void initBar(int iMaxPosition) { // 设置进度条最大值
 		MaxPos = iMaxPosition;
 	}
 

@@ -156,7 +156,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	private MediaMetadataRetriever mRetriever = null;
 	
 	boolean flagKeyPressed = false;
-	private AudioManager audioMa;
+	private AudioManager mAudioManager;
 	private int originalVolume;
 	private boolean orignalMute;
 	private int volume = 0;
@@ -442,7 +442,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		myReceiver = new MultiMediaReceiver(this);
 		myActivity.registerReceiver(myReceiver, brdcastFilter);
 		
-		this.audioMa.setStreamMute(AudioManager.STREAM_MUSIC, muteFlag);
+		this.mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, muteFlag);
 	}
 	
 	@Override
@@ -458,7 +458,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 		myActivity.unregisterReceiver(myReceiver);
 
-		this.audioMa.setStreamMute(AudioManager.STREAM_MUSIC, false);
+		this.mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 		
 		if(!flag_finish)
 		{
@@ -600,7 +600,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 			}
 			
 			 // Get MediaPlayer volume data
-			 volume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
+			 volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 			 volumeDrawPic(volume);
 		}
 	}
@@ -651,7 +651,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		}
 		if((appState.mThread!=null)&&(appState.mThread.flag==true)){
 	  		  // Unregisters from the finish-tracking thread that onCreate registered with.
-	  		  appState.mThread.removedActivityToFinish(this);
+	  		  appState.mThread.removeActivityToFinish(this);
 	  	    }
 	}
 	
@@ -751,9 +751,9 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		gIndex = -1;
 	    flagKeyPressed = false;
 
-	    audioMa = (AudioManager)myActivity.getSystemService(Context.AUDIO_SERVICE);
-	    audioMa.setStreamMute(AudioManager.STREAM_MUSIC, false);
-	    originalVolume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
+	    mAudioManager = (AudioManager)myActivity.getSystemService(Context.AUDIO_SERVICE);
+	    mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
+	    originalVolume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	    volume = originalVolume;			 
 	    myProgress.setProgress(volume);
 	    volumeDrawPic(volume);
@@ -847,7 +847,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		TotalTime = (TextView)findViewById(R.id.TotalTime);
 		PlayingProcess = (LinearLayout)findViewById(R.id.PlayingProcess);
 		MMPlayingProcessBar = new iMediaPlayingProcessBarView(myActivity, 12, 200);
-		MMPlayingProcessBar.InintBar(100);
+		MMPlayingProcessBar.initBar(100);
 		
 		switch(mUIStyle)
 		{
@@ -1020,8 +1020,8 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				CloseMute_BeforeAdjustVolume();
 				// FLAG_SHOW_UI also shows the system volume panel. The level is then read back so
 				// the bar reflects what the system applied.
-				audioMa.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
-				volume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
+				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
+				volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	
 			 	myProgress.setProgress(volume);
 	
@@ -1030,8 +1030,8 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		  
 		  case R.id.downButton:
 				CloseMute_BeforeAdjustVolume();
-				audioMa.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
-				volume = audioMa.getStreamVolume(AudioManager.STREAM_MUSIC);
+				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
+				volume = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 	
 			 	myProgress.setProgress(volume);
 	
@@ -1040,7 +1040,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		  
 		  case R.id.muteButton:
 			  muteFlag = !muteFlag;
-			  audioMa.setStreamMute(AudioManager.STREAM_MUSIC, muteFlag);
+			  mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, muteFlag);
 
 			  if(muteFlag)
 			  {
@@ -1192,7 +1192,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		// Unmute and reset the mute button before the volume is adjusted
 		if(muteFlag)
 		{
-			audioMa.setStreamMute(AudioManager.STREAM_MUSIC, false);
+			mAudioManager.setStreamMute(AudioManager.STREAM_MUSIC, false);
 			muteButton.setBackgroundResource(R.drawable.speakonbutton_2);
 
 			muteFlag = false;
@@ -1671,7 +1671,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 				
 			MMList.setListItemWidth(arrWidth);
 				
-			MMList.SetStrLst();
+			MMList.setListAdapter();
 				
 			// The scroll indicator is shown only when the list holds more items than the five
 			// visible rows.

@@ -22,6 +22,7 @@ import android.os.Message;
 import android.os.PowerManager;
 import android.os.StatFs;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -132,7 +133,7 @@ public class OnlineStackRoom extends Activity {
         // The partial wake lock is held for the whole life of the activity and released in
         // onDestroy(). Every path that creates the activity must reach that release.
         this.mWakeLock.acquire();
-	    wifiFlag=true;
+	    downloadWanted=true;
 	    HOME_PAGE_URL = getString(R.string.internet_site);
 	    // The theme is applied before setContentView() so the layout inflates without a title bar.
 	    setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
@@ -151,8 +152,8 @@ public class OnlineStackRoom extends Activity {
         // add webview
         LinearLayout webContainer = ((LinearLayout) mMainLayout.findViewById(R.id.WebContainer));
         webContainer.addView(mWebView);
-        // -1 is MATCH_PARENT, so the WebView fills its container.
-        mWebView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+        // The WebView fills its container.
+        mWebView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
         // load webview
         Bundle extras = getIntent().getExtras();
         if (extras != null)
@@ -248,9 +249,9 @@ public class OnlineStackRoom extends Activity {
 			addfileProDialog = null;
 		}
 		// A download still running is stopped here. Its partial file is deleted and its streams
-		// are closed; clearing wifiFlag and runFlag keeps its threads from posting a result to
+		// are closed; clearing downloadWanted and runFlag keeps its threads from posting a result to
 		// this screen, which is gone.
-		wifiFlag = false;
+		downloadWanted = false;
 		runFlag = false;
 		if (downloadFlag) {
 			downloadFlag = false;
@@ -271,7 +272,7 @@ public class OnlineStackRoom extends Activity {
 		}
 		//************ this is for click back key to exit App ************/
 		if (appState.mThread != null && appState.mThread.flag) 
-			appState.mThread.removedActivityToFinish(this);
+			appState.mThread.removeActivityToFinish(this);
 		//**********************************************************/
 	}
 
@@ -294,8 +295,7 @@ public class OnlineStackRoom extends Activity {
         {
             mTextSize = WebSettings.TextSize.NORMAL;
         }
-        WebSettings webSettings = mWebView.getSettings();
-        webSettings.setTextSize(mTextSize);
+        mWebView.getSettings().setTextSize(mTextSize);
     }
 
     /** Set back, forward button status */
@@ -409,7 +409,7 @@ public class OnlineStackRoom extends Activity {
   	private FileOutputStream out;
   	private InputStream in;
   	private URLConnection urlcon;
-  	private volatile boolean wifiFlag;
+  	private volatile boolean downloadWanted;
   	private String strMessage;
   	public static Activity myActivity = null;
   	String filePath;
@@ -421,10 +421,10 @@ public class OnlineStackRoom extends Activity {
   	private int fileSize;
   	private int filelength;
   	private int counter;
-  	private float result;
-  	private  int lastidx1 ;
-  	private  int lastidx2 ;
-  	private int lastidx3;
+  	private float freeKB;
+  	private  int queryStart ;
+  	private  int nameStart ;
+  	private int extensionDot;
 	private String baseName;
   	private String folderKey;
   	private String folderName;
@@ -476,7 +476,7 @@ public class OnlineStackRoom extends Activity {
 		}
 	};
 
-	private void getAddFileProDialog(){
+	private void showAddFileProDialog(){
 		addfileProDialog = new ProgressDialog(this);
 		addfileProDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 		addfileProDialog.setMessage(strMessage+"  "+fileName);
@@ -499,9 +499,9 @@ public class OnlineStackRoom extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// Clearing wifiFlag stops the download thread from posting a failure message of
+				// Clearing downloadWanted stops the download thread from posting a failure message of
 				// its own, because this handler already queues code 5.
-				wifiFlag=false;
+				downloadWanted=false;
 				addfileProDialog.dismiss();
 				addfileProDialog = null;
 				downloadWord = null;
@@ -520,7 +520,7 @@ public class OnlineStackRoom extends Activity {
 					if (file.exists()) {
 						file.delete();
 					}	
-					wifiFlag=false;
+					downloadWanted=false;
 					addfileProDialog.dismiss();
 					addfileProDialog = null;
 					downloadWord = null;
@@ -663,7 +663,6 @@ public class OnlineStackRoom extends Activity {
 		// The history name is the last path segment without its extension. For "/x/kongzi01.mp4"
 		// it is "kongzi01". A name with no '.' throws here.
 		String historyName=name.substring(0, name.lastIndexOf("."));
-		int type0=type;
 		// This is static but depends on myActivity, which onCreate() assigns. It must not be
 		// called before an instance exists.
 		MMDataBaseHelper mmTempHelper=new MMDataBaseHelper(myActivity);
@@ -671,12 +670,12 @@ public class OnlineStackRoom extends Activity {
 		Cursor cursor = mmTempHelper.getBookHistory();
 		// History is capped at 200 rows. At the cap, deleteBookHistory runs before the new entry
 		// is added.
-		if (cursor.getCount()>=200) {
+		if (cursor.getCount()>=MMEntryView.HISTORY_TABLE_SIZE) {
 			/*  增加之前&,刪除舊有資料,於200筆永久保存 */
 			mmTempHelper.deleteBookHistory(cursor);
-			mmTempHelper.addBookHistory(historyName,filePath,String.valueOf(type0));
+			mmTempHelper.addBookHistory(historyName,filePath,String.valueOf(type));
 		}else{
-			mmTempHelper.addBookHistory(historyName,filePath,String.valueOf(type0));
+			mmTempHelper.addBookHistory(historyName,filePath,String.valueOf(type));
 		}
 		cursor.close();
 		mmTempHelper.closeTable();
@@ -697,7 +696,7 @@ public class OnlineStackRoom extends Activity {
 	 * The letters before the first digit of the file name select the target folder.
 	 * @return 1 ready to download, -1 no sdcard, -2 file exists, -3 not enough space
 	 */
-	public int initUpgradeApp() {
+	public int prepareDownload() {
 		if (isSDcardAvailable()) {
 			
 			
@@ -714,8 +713,8 @@ public class OnlineStackRoom extends Activity {
 			// URL becomes fileSuffix. For ".../kongzi01.mp4", baseName is "kongzi01" and idx is 6,
 			// so folderKey is "kongzi" and fileSuffix is "01.mp4". When the name has no digit, idx
 			// stays 0, folderKey is "" and fileSuffix is the whole name with its extension.
-			folderKey=urlStr.substring(lastidx2, lastidx2+idx);
-			fileSuffix=urlStr.substring(lastidx2+idx);
+			folderKey=urlStr.substring(nameStart, nameStart+idx);
+			fileSuffix=urlStr.substring(nameStart+idx);
 			
 			folderName = nameMap.get(folderKey);
 			int i;
@@ -759,13 +758,12 @@ public class OnlineStackRoom extends Activity {
 				
 			}
 			
-			String default_directory_outside = dirTemp;
-			mStatFs = new StatFs(default_directory_outside);
+			mStatFs = new StatFs(dirTemp);
 			blockSize = mStatFs.getBlockSize();
 			availableBlocks = mStatFs.getAvailableBlocks();
 			// This is the free space in KB, and it is compared with fileSize, which is also in KB.
 			// For example, 4096-byte blocks × 1000 free blocks / 1024 gives 4000 KB.
-			result = blockSize * availableBlocks / 1024;
+			freeKB = blockSize * availableBlocks / 1024;
 			
 			// When the target folder is missing, an unmapped key falls back to a default folder
 			// name for the path. After that, folderName is reset to the mapped name or to the raw
@@ -796,11 +794,11 @@ public class OnlineStackRoom extends Activity {
 			fileName = folderName +fileSuffix;
 			
 			file = new File(loadPath + fileName);
-			// onlineFile() is true when the target file does not exist yet. An existing file stops
+			// isFileAbsent() is true when the target file does not exist yet. An existing file stops
 			// the download with -2 before any connection is opened.
-			if(onlineFile()){
+			if(isFileAbsent()){
 
-			}else if(!onlineFile()){
+			}else if(!isFileAbsent()){
 				return -2;//conf == file already exists
 			}
 			//建立連線
@@ -819,9 +817,9 @@ public class OnlineStackRoom extends Activity {
 			fileSize = filelength/ 1024;
 			// This returns 1 only when the file in KB is strictly smaller than the free KB.
 			// Otherwise it returns -3.
-			if(onlineFileSize()){
+			if(hasEnoughSpace()){
 				return 1;
-			}else if(!onlineFileSize()){
+			}else if(!hasEnoughSpace()){
 				return -3;//conf == no enough memory space
 		    }
 		} else {
@@ -841,21 +839,21 @@ public class OnlineStackRoom extends Activity {
 	/**
 	 * @Description: 檔案是否不存在
 	 */
-	private boolean onlineFile() {
+	private boolean isFileAbsent() {
 		 return !file.exists();
 	}
 	
 	/**
 	 * @Description: 剩餘空間是否足夠
 	 */
-    private boolean onlineFileSize() {
-    	return fileSize < result;
+    private boolean hasEnoughSpace() {
+    	return fileSize < freeKB;
     }
 
 	/**
 	 * @Description: 建立 addfileProDialog 下載
 	 */
-	private void upgradeFile() {
+	private void beginDownload() {
 		Message msg = new Message();
 		msg.what = DOWNLOAD_START;
 		msg.arg1 = fileSize;
@@ -868,7 +866,7 @@ public class OnlineStackRoom extends Activity {
 
 			// A second download is not started while a progress dialog is still open.
 			if(addfileProDialog==null){
-				getAddFileProDialog();
+				showAddFileProDialog();
 				new Thread() {
 					public void run() {
 						// The download runs off the UI thread. Progress and the final result reach
@@ -893,7 +891,7 @@ public class OnlineStackRoom extends Activity {
 		}
 		try {
 			in = urlcon.getInputStream();
-			// The file is opened in append mode. This relies on initUpgradeApp() having refused to
+			// The file is opened in append mode. This relies on prepareDownload() having refused to
 			// continue when the file already exists.
 			out = new FileOutputStream(file, true);
 			counter=0;
@@ -965,7 +963,7 @@ public class OnlineStackRoom extends Activity {
 			Message msg = new Message();
 			msg.what = 7;
 			mHandler.sendMessage(msg);	
-		}else if(wifiFlag){
+		}else if(downloadWanted){
 			if (file.exists()) {
 				file.delete();
 			}
@@ -1003,7 +1001,7 @@ public class OnlineStackRoom extends Activity {
 			switch (msg.what) {
 			case 1:
 				dismissDialog();
-				upgradeFile();
+				beginDownload();
 				break;
 			case 2:
 				dismissDialog();
@@ -1046,7 +1044,7 @@ public class OnlineStackRoom extends Activity {
 				// Handler codes used in this class: 1 start the download, 2 no SD card, 3 file
 				// already present, 4 not enough space, 5 show the finish/failure dialog with
 				// downloadWord, 6 link type that cannot be downloaded, 7 download succeeded, 8 no
-				// network. Codes 1 to 4 come from the initUpgradeApp() results 1, -1, -2 and -3,
+				// network. Codes 1 to 4 come from the prepareDownload() results 1, -1, -2 and -3,
 				// so both places must change together.
 				if (showToast8 != null)
 					showToast8.show();
@@ -1065,26 +1063,26 @@ public class OnlineStackRoom extends Activity {
 		// runFlag stays true while the network check dialog is up. Pressing Back there clears it,
 		// and the worker thread then drops its result instead of posting it.
 		runFlag=true;
-		wifiFlag=true;
+		downloadWanted=true;
 		strMessage=getString(R.string.download);
 		try {
 			// lastIndexOf returns -1 when there is no match, so these indexes are 0 when the URL
 			// has no '?'. The check below then passes because the name starts after the last '/'.
 			// A '?' after the last '/' skips the download silently.
-			lastidx1 = string.trim().lastIndexOf("?") + 1;//Return the value of the last occurrence
-			lastidx2 = string.trim().lastIndexOf("/") + 1;
-			lastidx3 = string.trim().lastIndexOf(".");
+			queryStart = string.trim().lastIndexOf("?") + 1;//Return the value of the last occurrence
+			nameStart = string.trim().lastIndexOf("/") + 1;
+			extensionDot = string.trim().lastIndexOf(".");
 			// This throws when the last '.' comes before the last '/'. The catch below turns that
 			// into a -2 return.
-			baseName = string.substring(lastidx2, lastidx3);
-			if (lastidx1 < lastidx2 ) {// There's no query string in the address
+			baseName = string.substring(nameStart, extensionDot);
+			if (queryStart < nameStart ) {// There's no query string in the address
 				// Only one check or download runs at a time. A link clicked while either dialog
 				// exists is ignored.
 				if (mDialog == null && addfileProDialog == null) {
 					showDialog();
 					new Thread() {
 						public void run() {
-								int flag = initUpgradeApp();
+								int flag = prepareDownload();
 								if (runFlag) {
 									if (flag == 1) {
 										Message msg = new Message();
@@ -1178,7 +1176,7 @@ public class OnlineStackRoom extends Activity {
 				tempView = new TextView(myActivity);
 				tempView.setText(showInfo[i]);
 				tempView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-				tempView.setGravity(17);// Gravity.BOTTOM = 80,Gravity.RIGHT = 5,Gravity.CENTER = 17
+				tempView.setGravity(Gravity.CENTER);
 				if (i == 1) {
 					tempView.setTextColor(Color.WHITE);
 				} else {
@@ -1189,10 +1187,7 @@ public class OnlineStackRoom extends Activity {
 			}
 			textViewlayout.setBackgroundResource(R.drawable.dlgbackgroundroll2);
 			toast.setView(textViewlayout);
-			int xOffset = 0;
-			int yOffset = 0;
-			int gravity=0x10;//Gravity.CENTER_VERTICAL
-			toast.setGravity(gravity, xOffset, yOffset);
+			toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
 			toast.setDuration(duration);
 			new Thread(new Runnable() {
 				public void run() {

@@ -2,6 +2,7 @@ package com.evmelin.dreye.mm;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -30,11 +31,11 @@ public  abstract class iBaseListView extends ListView
     int residFocusSelected = 0;
     int residUnFocusSelected = 0;
     
-    int fontcolorPlaying = 0xFFFFFFFF;
-    int fontcolorUnPlaying = 0xFF000000;
+    int fontcolorPlaying = Color.WHITE;
+    int fontcolorUnPlaying = Color.BLACK;
     
-    android.view.View.OnClickListener callbackQuickBtn;
-    android.view.View.OnTouchListener setQuickBtnBkg;
+    android.view.View.OnClickListener quickBtnClickListener;
+    android.view.View.OnTouchListener quickBtnTouchListener;
     
 	public  iBaseListView(Context context, AttributeSet attrs)
 	{
@@ -43,7 +44,7 @@ public  abstract class iBaseListView extends ListView
 		setFocusableInTouchMode(true);
 		
         //背景透明：
-        this.setCacheColorHint(0);
+        this.setCacheColorHint(Color.TRANSPARENT);
         //无分割线：
         setDividerHeight(0);
 	}
@@ -150,12 +151,12 @@ public  abstract class iBaseListView extends ListView
     
     public void setQuickBtnOnClickListener( android.view.View.OnClickListener l )
     {
-    	callbackQuickBtn = l;
+    	quickBtnClickListener = l;
     }
     
     public void setQuickBtnOnTouchListener( android.view.View.OnTouchListener l )
     {
-    	setQuickBtnBkg = l;
+    	quickBtnTouchListener = l;
     }
     
     
@@ -167,8 +168,8 @@ public  abstract class iBaseListView extends ListView
     
     public abstract class BaseListAdapter extends BaseAdapter
     {
-    	int oldposition = -1;
-    	int oldplayingposition = -1;
+    	int selectedPosition = -1;
+    	int playingPosition = -1;
     	
         final int ITEMSTATE_UNSELECTED = 1;
         final int ITEMSTATE_SELECTED = 2;
@@ -179,12 +180,12 @@ public  abstract class iBaseListView extends ListView
         {
         	iLog.i("----  BaseListAdapter  ----", "     SetSelect", iLog.getLineNumber(new Exception()));
             
-            // The previous row is cleared before oldposition moves; with oldposition at -1 the
+            // The previous row is cleared before selectedPosition moves; with selectedPosition at -1 the
             // lookup finds no view and nothing is cleared.
-            if( oldposition != position )
+            if( selectedPosition != position )
             {
-                ChangSelected(oldposition, false);
-                oldposition = position;
+                ChangSelected(selectedPosition, false);
+                selectedPosition = position;
             }
 
             // Called even when the position is unchanged, so reselecting the same row reapplies
@@ -206,21 +207,21 @@ public  abstract class iBaseListView extends ListView
         
         public final void onFocusChanged(boolean bfocus)
         {
-        	iLog.i("----  BaseListAdapter  ----", "     onFocusChanged, oldposition = " + oldposition + ", bfocus = " + bfocus, iLog.getLineNumber(new Exception()));
+        	iLog.i("----  BaseListAdapter  ----", "     onFocusChanged, selectedPosition = " + selectedPosition + ", bfocus = " + bfocus, iLog.getLineNumber(new Exception()));
             
             // Only the stored selection is refreshed, and the list scrolls back to it only when
             // focus is gained.
-            if( oldposition != -1 )
+            if( selectedPosition != -1 )
             {
-                ChangSelected(oldposition, bfocus);
+                ChangSelected(selectedPosition, bfocus);
                 if( bfocus )
-                	setSelection(oldposition);
+                	setSelection(selectedPosition);
             }
         }
         
         public final int getCurPos()
         {
-            return oldposition;
+            return selectedPosition;
         }
         
         public final long getItemId(int position)
@@ -237,15 +238,15 @@ public  abstract class iBaseListView extends ListView
             // here except clearing the pause state below.
             if( position == -1 )
             {
-                ChangePlayingState(oldplayingposition, false );
-                oldplayingposition = position;
+                ChangePlayingState(playingPosition, false );
+                playingPosition = position;
             }
             if( position >= 0 )
             {    
-                // The old row is reset before oldplayingposition moves, because ChangePlayingState
-                // compares against oldposition, not against the playing position.
-                ChangePlayingState(oldplayingposition, false );
-                oldplayingposition = position;
+                // The old row is reset before playingPosition moves, because ChangePlayingState
+                // compares against selectedPosition, not against the playing position.
+                ChangePlayingState(playingPosition, false );
+                playingPosition = position;
                 ChangePlayingState( position, true );
             }
 			// Any change of playing position also clears the paused row.
@@ -263,14 +264,14 @@ public  abstract class iBaseListView extends ListView
                 {
                     // A row that is both playing and selected gets its own state, so its quick
                     // button and colours differ from a plain playing row.
-                    if( position == oldposition )
+                    if( position == selectedPosition )
                         itemView.SetPlayingState(  ITEMSTATE_SELPLAYING );
                     else
                         itemView.SetPlayingState(  ITEMSTATE_PLAYING );
                 }
                 else
                 {
-                    if( position == oldposition )
+                    if( position == selectedPosition )
                         itemView.SetPlayingState( ITEMSTATE_SELECTED );
                     else
                         itemView.SetPlayingState( ITEMSTATE_UNSELECTED );
@@ -278,20 +279,20 @@ public  abstract class iBaseListView extends ListView
             }
         }
         
-        int oldpausingposition = -1;
+        int pausingPosition = -1;
         /**
          * Only one paused row is tracked. A paused row other than the playing one is logged, not
          * refused.
          */
         public void SetPausingPosition(int position)
         {
-        	oldpausingposition = position;
-            // oldpausingposition is set before ChangePausingState, because the row's
+        	pausingPosition = position;
+            // pausingPosition is set before ChangePausingState, because the row's
             // SetPausingState reads it by comparing against its own id.
             ChangePausingState(position);
         	
-        	if( oldpausingposition >= 0 )
-	        	if( oldpausingposition != oldplayingposition )
+        	if( pausingPosition >= 0 )
+	        	if( pausingPosition != playingPosition )
 	        	{
 				iLog.i("...BaseListAdapter...", "SetPausingPosition...ERROR...", iLog.getLineNumber(new Exception()));
 	        	}
@@ -312,9 +313,9 @@ public  abstract class iBaseListView extends ListView
         {
         	iLog.i("====  BaseListAdapter  ====", "     SetSelectedListItem_Focused", iLog.getLineNumber(new Exception()));
 
-            if( oldposition != -1 )
+            if( selectedPosition != -1 )
             {
-            	iListLinear l =  (iListLinear)findViewById( oldposition );
+            	iListLinear l =  (iListLinear)findViewById( selectedPosition );
             	if( l!=null )
             	{
             		l.SetSelectedListItem_Focused( bFocused );
@@ -338,9 +339,9 @@ public  abstract class iBaseListView extends ListView
             public  void  SetFocus( boolean focused )
             {
                 if( focused == true )
-                    setTextColor( 0xFFFFFFFF );
+                    setTextColor( Color.WHITE );
                 else
-                    setTextColor( 0xFF000000 );
+                    setTextColor( Color.BLACK );
             }
             
             public void SetFontColor( int uiStyle, boolean bSelected, boolean bPlaying )
@@ -466,12 +467,12 @@ public  abstract class iBaseListView extends ListView
             {
             	boolean selected;
             	
-				if( this.getId()==oldpausingposition)
+				if( this.getId()==pausingPosition)
 					bPausing=true;
 				else
 					bPausing=false;
 
-				if( this.getId()==oldposition)
+				if( this.getId()==selectedPosition)
 					selected=true;
 				else
 					selected=false;
@@ -482,11 +483,11 @@ public  abstract class iBaseListView extends ListView
             {
             	// Playing and pausing are derived from the row id rather than stored per row, so a
             	// recycled row picks up the right state after SetItemData.
-            	if( this.getId()==oldplayingposition )
+            	if( this.getId()==playingPosition )
             		bPlaying = true;
             	else
             		bPlaying = false;
-            	bPausing = this.getId()==oldpausingposition;
+            	bPausing = this.getId()==pausingPosition;
             	
                 if( selected )
                 {
@@ -575,9 +576,9 @@ public  abstract class iBaseListView extends ListView
                 // The button is hidden and listeners rebound on every bind; SetSelected then shows
                 // it again if this row is the selection.
                 btnQuickBtn.setVisibility(View.GONE);
-                btnQuickBtn.setOnClickListener( callbackQuickBtn );
-                btnQuickBtn.setOnTouchListener( setQuickBtnBkg );
-            	SetSelected( oldposition==pos?true:false );
+                btnQuickBtn.setOnClickListener( quickBtnClickListener );
+                btnQuickBtn.setOnTouchListener( quickBtnTouchListener );
+            	SetSelected( selectedPosition==pos?true:false );
             }
             
             /**

@@ -30,7 +30,7 @@ public class iMediaPlayingProcessBarView extends View
 		
 	}
 	
-	public void InintBar(int iMaxPosition)
+	public void initBar(int iMaxPosition)
 	{
 		MaxPos = iMaxPosition;
 	}

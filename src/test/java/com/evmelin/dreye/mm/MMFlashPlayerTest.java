@@ -150,11 +150,11 @@ public class MMFlashPlayerTest {
 				toast.getText().toString());
 		assertBackResult();
 		assertEquals("", shadowOf(player).getResultIntent().getStringExtra("FILEPATH"));
-		assertTrue(player.isFileFormateCorrect(write("c.swf", new byte[] { 'C', 'W', 'S' })));
-		assertTrue(player.isFileFormateCorrect(write("d.CFF", IFF)));
-		assertFalse(player.isFileFormateCorrect(write("e.cff", SWF)));
-		assertFalse(player.isFileFormateCorrect(write("f.swf", new byte[] { 'F', 'W' })));
-		assertFalse(player.isFileFormateCorrect(DIR + "/missing.swf"));
+		assertTrue(player.isFileFormatCorrect(write("c.swf", new byte[] { 'C', 'W', 'S' })));
+		assertTrue(player.isFileFormatCorrect(write("d.CFF", IFF)));
+		assertFalse(player.isFileFormatCorrect(write("e.cff", SWF)));
+		assertFalse(player.isFileFormatCorrect(write("f.swf", new byte[] { 'F', 'W' })));
+		assertFalse(player.isFileFormatCorrect(DIR + "/missing.swf"));
 	}
 
 	@Test

@@ -195,7 +195,7 @@ public class MultiMediaRoomTest {
 		for (int style = 0; style < 2; style++) {
 			start(style);
 			MMplayListView l = room.findViewById(R.id.MMList);
-			assertEquals("[a.3gp, b.mp4, bb.swf, c.dcf, d.mp4]", java.util.Arrays.toString(l.url));
+			assertEquals("[a.3gp, b.mp4, bb.swf, c.dcf, d.mp4]", java.util.Arrays.toString(l.videoList));
 			assertEquals("  a", rowText(0));
 			assertEquals("  bb", rowText(2));
 			assertEquals("4x3", shown());

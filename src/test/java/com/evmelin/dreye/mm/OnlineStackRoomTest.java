@@ -316,11 +316,11 @@ public class OnlineStackRoomTest {
             await(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog
                     && ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress() > 0);
             // the download stays in its read until the store goes away, once the screen is leaving
-            Field wifi = OnlineStackRoom.class.getDeclaredField("wifiFlag");
-            wifi.setAccessible(true);
+            Field downloadWanted = OnlineStackRoom.class.getDeclaredField("downloadWanted");
+            downloadWanted.setAccessible(true);
             new Thread(() -> {
                 try {
-                    for (int i = 0; i < 200 && wifi.getBoolean(room); i++)
+                    for (int i = 0; i < 200 && downloadWanted.getBoolean(room); i++)
                         Thread.sleep(10);
                     client.close();
                 } catch (Exception e) {
