@@ -80,8 +80,8 @@ public class MMBookAdapter extends BaseAdapter {
 
         tv.setOnKeyListener(mKeyListener);
         tv.setPadding(18, 0, 18, 0);
-        // pageType 0 gives both ends of the row rounded backgrounds; pageType 1 rounds only the left end,
-        // pageType 2 only the right end, and pageType 3 none.
+        // pageType 0 gives both ends of the row rounded backgrounds; pageType 1 rounds only the
+        // left end, pageType 2 only the right end, and pageType 3 none.
         if (pageType == 0) {
             if (booksName.length == 1) {
                 tv.setBackgroundResource(R.drawable.only_nor);

@@ -208,7 +208,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		// the receiver. Then the new layout and list are built.
 		doStop_ActivitySimulation();
 		
-		getInputParametersFromIntent(bBookMarkJumpFlag, strPath, strBookMarkedFileName, nBookMarkedPos);
+		setInputParameters(bBookMarkJumpFlag, strPath, strBookMarkedFileName, nBookMarkedPos);
 		
 		ShowPreviewLayout();
 		
@@ -230,7 +230,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		doStop();
 	}
 	
-	private void getInputParametersFromIntent(boolean bBookMarkJumpFlag, String strPath, String strBookMarkedFileName, int nBookMarkedPos)
+	private void setInputParameters(boolean bBookMarkJumpFlag, String strPath, String strBookMarkedFileName, int nBookMarkedPos)
 	{
 		if (bBookMarkJumpFlag)
 		{
@@ -284,7 +284,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		
 		doStop_ActivitySimulation();
 		
-		getInputParametersFromIntent(bBookMarkJumpFlag, strPath, strBookMarkedFileName, nBookMarkedPos, nUIStyle);
+		setInputParameters(bBookMarkJumpFlag, strPath, strBookMarkedFileName, nBookMarkedPos, nUIStyle);
 		
 		ShowPreviewLayout();
 		
@@ -297,7 +297,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 		doResume();
 	}
 	
-	private void getInputParametersFromIntent(boolean bBookMarkJumpFlag, String strPath, String strBookMarkedFileName, int nBookMarkedPos, int nUIStyle)
+	private void setInputParameters(boolean bBookMarkJumpFlag, String strPath, String strBookMarkedFileName, int nBookMarkedPos, int nUIStyle)
 	{
 		if (bBookMarkJumpFlag)
 		{

@@ -78,13 +78,13 @@ public class AppInfo {
         FileOutputStream out;  
         int retCode = RET_UNKNOWNERROR;
          try {  
-        	 int lastidx1 = filepath.trim().lastIndexOf("?") + 1;
-        	 int lastidx2 = filepath.trim().lastIndexOf("/") + 1;
-        	 if(lastidx1 >= lastidx2){
-        		 fileName = filepath.substring(lastidx1);
+        	 int queryStart = filepath.trim().lastIndexOf("?") + 1;
+        	 int nameStart = filepath.trim().lastIndexOf("/") + 1;
+        	 if(queryStart >= nameStart){
+        		 fileName = filepath.substring(queryStart);
         	 }
         	 else{
-        		 fileName = filepath.substring(lastidx2);
+        		 fileName = filepath.substring(nameStart);
         	 }
         	 
         	 URL url=new URL(filepath);  
