@@ -71,8 +71,8 @@ public class MMBookAdapter extends BaseAdapter {
         tv.setTextSize(26);
         tv.setGravity(Gravity.TOP);
 
-        // hasMediaFiles returns true when media files exist, so black marks folders that have media and
-        // gray marks empty ones.
+        // hasMediaFiles returns true when media files exist, so black marks folders that have media
+        // and gray marks empty ones.
         if (hasMediaFiles(temp[0]))
             tv.setTextColor(Color.BLACK);
         else

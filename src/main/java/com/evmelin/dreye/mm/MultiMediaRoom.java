@@ -158,7 +158,7 @@ public class MultiMediaRoom extends Activity implements View.OnClickListener,
 	boolean flagKeyPressed = false;
 	private AudioManager mAudioManager;
 	private int originalVolume;
-	private boolean orignalMute;
+	private boolean originalMute;
 	private int volume = 0;
 	private boolean muteFlag = false; 
 	private boolean mPlaying = false;   

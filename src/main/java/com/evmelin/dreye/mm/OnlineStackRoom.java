@@ -441,8 +441,8 @@ public class OnlineStackRoom extends Activity {
 	private boolean downloadFlag=false;
 	public ProgressDialog mDialog = null;
 
-    public Dialog downloadFilishDialog = null;
-    public Dialog downloadSucessDialog = null;
+    public Dialog downloadFinishDialog = null;
+    public Dialog downloadSuccessDialog = null;
     private String downloadWord="";
 	public final int DOWNLOAD_START = 0;  
 	public final int DOWNLOAD_ING = 1;  
@@ -592,43 +592,43 @@ public class OnlineStackRoom extends Activity {
 	}
 	
 	public void showDownloadFilishDialog(){
-		downloadFilishDialog = new AlertDialog.Builder(this).setMessage(downloadWord).setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
+		downloadFinishDialog = new AlertDialog.Builder(this).setMessage(downloadWord).setPositiveButton(R.string.confirm, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int whichButton) {
-				// click confirm downloadFilishDialog button then dismissDialog dialog and set null.
-				if (downloadFilishDialog != null) {
-					downloadFilishDialog.dismiss();
-					downloadFilishDialog = null;
+				// click confirm downloadFinishDialog button then dismissDialog dialog and set null.
+				if (downloadFinishDialog != null) {
+					downloadFinishDialog.dismiss();
+					downloadFinishDialog = null;
 				}
 			}
 		}).create();
-		downloadFilishDialog.setCancelable(false);
-		downloadFilishDialog.show();
+		downloadFinishDialog.setCancelable(false);
+		downloadFinishDialog.show();
 	}
 	public void showDownloadSuccessDialog(){
-		downloadSucessDialog = new AlertDialog.Builder(this).setMessage(downloadWord)
+		downloadSuccessDialog = new AlertDialog.Builder(this).setMessage(downloadWord)
 		.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int whichButton) {
-				myVideoPaly();
-				downloadSucessDialog.dismiss();
-	            downloadSucessDialog = null;
+				myVideoPlay();
+				downloadSuccessDialog.dismiss();
+	            downloadSuccessDialog = null;
 			}
 			
 		}).setNeutralButton(R.string.no, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				downloadSucessDialog.dismiss();
-	            downloadSucessDialog = null;
+				downloadSuccessDialog.dismiss();
+	            downloadSuccessDialog = null;
 			}
 		}).create();
-		downloadSucessDialog.setCancelable(false);
-		downloadSucessDialog.show();
+		downloadSuccessDialog.setCancelable(false);
+		downloadSuccessDialog.show();
 	}
 
 
 	/**  
-	* @Title: myVideoPaly 
+	* @Title: myVideoPlay 
 	* @Description: 直接調用 video
 	*/
-	public void myVideoPaly(){
+	public void myVideoPlay(){
 		filePath =loadPath+fileName;
         int index = filePath.lastIndexOf("/");
         // This is the folder of the downloaded file without a trailing '/'. startVideoPlayView()
@@ -957,7 +957,7 @@ public class OnlineStackRoom extends Activity {
 				addfileProDialog.dismiss();
 				addfileProDialog = null;
 			}
-			downloadFilishDialog = null;
+			downloadFinishDialog = null;
 			downloadWord = null;
 			downloadWord = getString(R.string.prompt_word);
 			Message msg = new Message();
@@ -972,10 +972,10 @@ public class OnlineStackRoom extends Activity {
 				addfileProDialog.dismiss();
 				addfileProDialog = null;
 			}	
-			downloadFilishDialog = null;
+			downloadFinishDialog = null;
 			downloadWord = null;
 			//Download failed
-			if(downloadFilishDialog == null&&addfileProDialog==null){
+			if(downloadFinishDialog == null&&addfileProDialog==null){
 				if (isNetworkAvailable()) {
 					// When the network is still up and out was never opened, the file could not be
 					// created, so the file error text is shown. Every other failure shows the
@@ -1023,7 +1023,7 @@ public class OnlineStackRoom extends Activity {
 					showToast2.show();
 				break;
 			case 5:
-				if (downloadFilishDialog == null
+				if (downloadFinishDialog == null
 						&& addfileProDialog == null) {
 					showDownloadFilishDialog();
 				}
@@ -1034,7 +1034,7 @@ public class OnlineStackRoom extends Activity {
 					showToast6.show();
 				break;
 			case 7:
-				if (downloadSucessDialog == null
+				if (downloadSuccessDialog == null
 						&& addfileProDialog == null) {
 					showDownloadSuccessDialog();
 				}

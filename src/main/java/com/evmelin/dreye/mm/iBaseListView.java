@@ -184,18 +184,18 @@ public  abstract class iBaseListView extends ListView
             // lookup finds no view and nothing is cleared.
             if( selectedPosition != position )
             {
-                ChangSelected(selectedPosition, false);
+                changeSelected(selectedPosition, false);
                 selectedPosition = position;
             }
 
             // Called even when the position is unchanged, so reselecting the same row reapplies
             // background, font colour and quick button state.
-            ChangSelected(position, true);
+            changeSelected(position, true);
         }
         
-        void ChangSelected(int position, boolean selected )
+        void changeSelected(int position, boolean selected )
         {
-        	iLog.i("====  BaseListAdapter  ====", "     ChangSelected", iLog.getLineNumber(new Exception()));
+        	iLog.i("====  BaseListAdapter  ====", "     changeSelected", iLog.getLineNumber(new Exception()));
             
         	// Row views are looked up by id, and SetItemData sets each row's id to its adapter
         	// position, so only rows currently attached to the list are found; null means the row
@@ -213,7 +213,7 @@ public  abstract class iBaseListView extends ListView
             // focus is gained.
             if( selectedPosition != -1 )
             {
-                ChangSelected(selectedPosition, bfocus);
+                changeSelected(selectedPosition, bfocus);
                 if( bfocus )
                 	setSelection(selectedPosition);
             }

@@ -207,15 +207,15 @@ public class OnlineStackRoomTest {
     public void mediaLinkIsDownloadedIntoItsFolderAndYesPlaysIt() throws Exception {
         start(intent(site));
         assertTrue(tap("kongzi01.mp4"));
-        await(() -> room.downloadSucessDialog != null);
+        await(() -> room.downloadSuccessDialog != null);
         File file = saved(R.string.folder_name13, app.getString(R.string.folder_name13) + "01.mp4");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getShownDialogs().get(1);
         assertEquals(room.getString(R.string.download) + "  " + file.getName(), message(progress));
-        assertEquals(room.getString(R.string.prompt_word), message(room.downloadSucessDialog));
+        assertEquals(room.getString(R.string.prompt_word), message(room.downloadSuccessDialog));
         try (InputStream in = new URL(store + "kongzi01.mp4").openStream()) {
             assertArrayEquals(in.readAllBytes(), Files.readAllBytes(file.toPath()));
         }
-        ((AlertDialog) room.downloadSucessDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) room.downloadSuccessDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent play = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(MultiMediaRoom.class.getName(), play.getComponent().getClassName());
@@ -235,16 +235,16 @@ public class OnlineStackRoomTest {
     public void unknownKeyGoesToOthersAndNothingIsSavedWithoutScanResults() throws Exception {
         start(intent(site));
         tap("zhouyi03.3gp");
-        await(() -> room.downloadSucessDialog != null);
+        await(() -> room.downloadSuccessDialog != null);
         assertTrue(saved(R.string.folder_name22, "zhouyi03.3gp").exists());
-        ((AlertDialog) room.downloadSucessDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ((AlertDialog) room.downloadSuccessDialog).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertNull(room.downloadSucessDialog);
+        assertNull(room.downloadSuccessDialog);
         assertNull(shadowOf(room).getNextStartedActivity());
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(Collections.emptyList());
         tap("laozi02.swf");
-        await(() -> room.downloadFilishDialog != null);
-        assertEquals(room.getString(R.string.wifistop), message(room.downloadFilishDialog));
+        await(() -> room.downloadFinishDialog != null);
+        assertEquals(room.getString(R.string.wifistop), message(room.downloadFinishDialog));
         assertFalse(saved(R.string.folder_name3, app.getString(R.string.folder_name3) + "02.swf").exists());
     }
 
@@ -285,7 +285,7 @@ public class OnlineStackRoomTest {
         ((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
-        assertEquals(room.getString(R.string.prompt_word1), message(room.downloadFilishDialog));
+        assertEquals(room.getString(R.string.prompt_word1), message(room.downloadFinishDialog));
     }
 
     @Test
@@ -332,7 +332,7 @@ public class OnlineStackRoomTest {
                 if (Arrays.toString(t.getStackTrace()).contains("startDownloadFile"))
                     t.join(5000);
             shadowOf(Looper.getMainLooper()).idle();
-            assertNull(room.downloadFilishDialog);
+            assertNull(room.downloadFinishDialog);
         }
     }
 }
